@@ -126,7 +126,7 @@ public class ResourceManager extends com.brinetra.divide.game.ResourceManager
 		/*
 		 * Fonts-n-colours
 		 */
-		Font = Typeface.createFromAsset(assets, "ITCUnderscriptCom.ttf");
+		Font = Typeface.createFromAsset(assetManager, "ITCUnderscriptCom.ttf");
 		// The score paint is configured in full first, because the popup, status and hint paints
 		// copy it and then override only their colour and size.
 		mScorePaint.setColor(resources.getColor(R.color.score_text));

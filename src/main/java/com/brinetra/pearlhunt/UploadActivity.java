@@ -3,6 +3,8 @@ package com.brinetra.pearlhunt;
 import android.content.Context;
 import android.content.Intent;
 
+import com.brinetra.divide.game.MenuActivity;
+
 public class UploadActivity extends com.brinetra.divide.game.UploadActivity
 {
 	@Override

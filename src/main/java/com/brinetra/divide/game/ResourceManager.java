@@ -195,6 +195,12 @@ public abstract class ResourceManager {
 		return Float.parseFloat(getInstance().resources.getString(pointer));
 	}
 
+	protected abstract float getGoodGuySpeed_ins();
+
+	protected abstract int getGoodGuySize_ins();
+
+	protected abstract float getBadGuySpeedUp_ins();
+
 	protected abstract int getBadGuySize_ins(int State);
 
 	public static float getGoodGuySpeed() {

@@ -55,9 +55,7 @@ public class Settings {
 		if (!initialized) {
 			initialized = true;
 
-			// Context.MODE_WORLD_READABLE is deprecated, and newer Android releases reject it with
-			// a SecurityException.
-			gPreferences = context.getSharedPreferences("Settings", Context.MODE_WORLD_READABLE);
+			gPreferences = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 
 			SoundOn = gPreferences.getBoolean("SoundOn", SoundOn);
 			MusicOn = gPreferences.getBoolean("MusicOn", MusicOn);

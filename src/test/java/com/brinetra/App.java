@@ -3,15 +3,21 @@ package com.brinetra;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ToggleButton;
 
+import com.brinetra.divide.core.BadGuy;
+import com.brinetra.divide.core.PointLocation;
 import com.brinetra.divide.game.BitmapManager;
 import com.brinetra.divide.game.GameActivity;
+import com.brinetra.divide.game.GameView;
 import com.brinetra.divide.game.MenuActivity;
 import com.brinetra.divide.game.ResourceManager;
 import com.brinetra.divide.game.Settings;
@@ -24,6 +30,7 @@ import com.openfeint.api.resource.Score;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -48,6 +55,8 @@ public class App
 		set(ErrorReporter.class, "context", null);
 		Score.best.clear();
 		GameActivity.Restore = false;
+		// the host plays any sound the game hands to its media player, for ten minutes
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 	}
 
 	static void set(Class<?> c, String name, Object value) throws Exception
@@ -55,6 +64,99 @@ public class App
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(null, value);
+	}
+
+	/** A field of an object, private ones too. */
+	@SuppressWarnings("unchecked")
+	public static <T> T get(Object o, String name) throws Exception
+	{
+		Class<?> c = o.getClass();
+		while (!java.util.Arrays.stream(c.getDeclaredFields()).anyMatch(f -> f.getName().equals(name)))
+			c = c.getSuperclass();
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(o);
+	}
+
+	public static void put(Object o, String name, Object value) throws Exception
+	{
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(o, value);
+	}
+
+	/** A file among the app's files, as text. */
+	public static String read(Activity activity, String name) throws java.io.IOException
+	{
+		return new String(java.nio.file.Files.readAllBytes(new java.io.File(activity.getFilesDir(), name).toPath()), "UTF-8");
+	}
+
+	/** Clicks a view of the activity and returns the activity that this starts, if any. */
+	public static Intent click(Activity activity, int id)
+	{
+		activity.findViewById(id).performClick();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Presses Start on the menu and returns the game it opens, shown and focused. */
+	public static ActivityController<GameActivity> newGame(MenuActivity menu)
+	{
+		Intent game = click(menu, com.brinetra.pearlhunt.R.id.btnStart);
+		return Robolectric.buildActivity(GameActivity.class, game).setup().windowFocusChanged(true);
+	}
+
+	public static GameView view(Activity game)
+	{
+		return game.findViewById(com.brinetra.pearlhunt.R.id.game);
+	}
+
+	/** Touches the screen at (x, y) and lifts the finger dx, dy further: a swipe, or a tap. */
+	public static void swipe(Activity activity, float dx, float dy)
+	{
+		long t = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 240, 0));
+		// a finger stays on the screen for a while
+		try
+		{
+			Thread.sleep(50);
+		} catch (InterruptedException e)
+		{
+			throw new RuntimeException(e);
+		}
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 160 + dx, 240 + dy, 0));
+	}
+
+	/** Waits in real time while the game's loop runs, delivering the game's timers. */
+	public static void play(long ms) throws InterruptedException
+	{
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() <= end;)
+		{
+			Thread.sleep(10);
+			idle(10);
+		}
+	}
+
+	/** Plays until the condition holds, for at most ms; says whether it came to hold. */
+	public static boolean until(java.util.function.BooleanSupplier condition, long ms) throws InterruptedException
+	{
+		for (long end = System.currentTimeMillis() + ms; !condition.getAsBoolean(); play(0))
+			if (System.currentTimeMillis() > end)
+				return false;
+		return true;
+	}
+
+	/** Holds a creature almost still at (x, y) of the field. */
+	public static void pin(BadGuy fly, int x, int y) throws Exception
+	{
+		com.brinetra.divide.core.Field field = get(fly, "mField");
+		PointLocation p = field.getLocation(x, y);
+		put(fly, "position", p);
+		put(fly, "startPosition", p.copy());
+		put(fly, "startTimeElapsed", 0L);
+		put(fly, "speedX", 1e-6);
+		put(fly, "speedY", 1e-6);
+		fly.Zone = p.Zone;
+		fly.updateCollision();
 	}
 
 	public static void idle(long ms)
@@ -75,6 +177,49 @@ public class App
 		}
 		assertTrue(splash.isFinishing());
 		return Robolectric.buildActivity(MenuActivity.class, menu).setup();
+	}
+
+	/** The game's sound manager, as the app set it up. */
+	static Object sounds() throws Exception
+	{
+		Field f = SoundManager.class.getDeclaredField("soundManager");
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	/** Whether the game played this sound since its sounds were last set up. */
+	public static boolean played(int sound) throws Exception
+	{
+		Field f = SoundManager.class.getDeclaredField("soundPoolCritical");
+		f.setAccessible(true);
+		return shadowOf((android.media.SoundPool) f.get(sounds())).wasResourcePlayed(sound);
+	}
+
+	/** The media player of the game's theme. */
+	public static android.media.MediaPlayer theme() throws Exception
+	{
+		Field f = SoundManager.class.getDeclaredField("mediaPlayer");
+		f.setAccessible(true);
+		return ((java.util.Map<Integer, android.media.MediaPlayer>) f.get(sounds())).get(SoundManager.GAME_THEME);
+	}
+
+	/** How long the device last vibrated for, 0 when it did not. */
+	public static long vibrated()
+	{
+		android.os.Vibrator v = (android.os.Vibrator) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.VIBRATOR_SERVICE);
+		return shadowOf(v).getMilliseconds();
+	}
+
+	/** A returning player: the hints were shown before. */
+	public static void hintsDone()
+	{
+		Settings.setHintHiDone(true);
+		Settings.setHintMoveDone(true);
+		Settings.setHintStopDone(true);
+		Settings.setHintKilledDone(true);
+		Settings.setHintDiedDone(true);
+		Settings.setHintZoneDone(true);
+		Settings.setHintScoreArtefactDone(true);
 	}
 
 	/** What the menu shows: its visible buttons and toggles, each toggle with its state. */

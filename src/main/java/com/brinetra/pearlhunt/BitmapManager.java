@@ -653,7 +653,7 @@ public class BitmapManager extends com.brinetra.divide.game.BitmapManager {
 		// A hue change also restarts the sparkle timing from this frame.
 		if(Hue!=hueScoreArtifact) {
 			hueScoreArtifact=Hue;
-			rotateHue(hueScoreArtifact);
+			paintScoreArtifact = rotateHue(hueScoreArtifact);
 			startScoreArtifact=Time;
 		}
 		

@@ -52,6 +52,12 @@ public class SoundManager extends com.brinetra.divide.game.SoundManager
 		addSound(R.raw.artefact_expired, 13, false, 1, 2, 0.8f);
 		addSound(R.raw.artefact_collected, 12, false, 1, 2, 0.4f);
 		addSound(R.raw.zone_captured, 8, false, 1, 2, 0.8f);
+		addSound(R.raw.badguy_1, 4, false, 1, 2, 0.1f);
+		addSound(R.raw.badguy_2, 104, false, 1, 2, 0.1f);
+		addSound(R.raw.badguy_3, 204, false, 1, 2, 0.1f);
+		addSound(R.raw.badguy_4, 304, false, 1, 2, 0.1f);
+		addSound(R.raw.badguy_5, 404, false, 1, 2, 0.1f);
+		addSound(R.raw.badguy_6, 504, false, 1, 2, 0.1f);
 	}
 	
 	@Override
@@ -69,7 +75,7 @@ public class SoundManager extends com.brinetra.divide.game.SoundManager
 			
 			if (nextAnimationStartTime != null) {
 				// Play the sound once its scheduled time has been reached. This picks one of the
-				// ids 4, 104, ... 504, none of which are registered in loadSounds.
+				// ids 4, 104, ... 504, the six creature snaps registered in loadSounds.
 				if (soundTime != null && soundTime.longValue() <= currentAnimationDurations) {
 					int soundId = r.nextInt(6) * 100 + 4;
 					sound = playSound_ins(soundId, BitmapManager.getNextAnimationRepeat(id));

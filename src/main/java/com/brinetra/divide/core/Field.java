@@ -129,13 +129,13 @@ public class Field{
 		this.PointIndexer = map.getInt("PointIndexer");
 		NodesX.addAll(map.getIntegerArrayList("NodesX"));
 		NodesY.addAll(map.getIntegerArrayList("NodesY"));
-		for(int node = 0; node < NodeZones.size(); node++){
+		for(int node = 0; node <= PointIndexer; node++){
 			NodeZones.add(node, map.getIntegerArrayList("NodeZones" + node));
 		}
-		for(int zone = 0; zone < ZonesStatus.size(); zone++){
+		for(int zone = 0; zone <= ZoneIndexer; zone++){
 			ZonesStatus.add(map.getBoolean("ZonesStatus" + zone));
 		}
-		for(int zone = 0; zone < ZoneNodes.size(); zone++){
+		for(int zone = 0; zone <= ZoneIndexer; zone++){
 			ZoneNodes.add(map.getIntegerArrayList("ZoneNodes" + zone));
 		}
 		this.TotalArea = map.getDouble("TotalArea");

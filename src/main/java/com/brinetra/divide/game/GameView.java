@@ -227,10 +227,11 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 	public void restoreState(Bundle icicle) {
 		this.mMode = icicle.getInt("mMode");
 
-		if (this.mMode == RUNNING)
+		if (this.mMode != READY)
 		{
 			// ensure we don't pick up the game at the very moment it was saved 
-			this.mMode = PAUSE;
+			if (this.mMode == RUNNING)
+				this.mMode = PAUSE;
 			this.mField = new Field(icicle);
 			mPlayer = new GoodGuy(icicle, mField);
 			int count = icicle.getInt("Flies");
@@ -1329,13 +1330,13 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 				{
 					isScoreArtifactShown = true;
 					soundScoreArtefactAppears = true;
+					if (!Settings.getHintScoreArtefactDone())
+		        		showHint (6);
 				}
 				b = BitmapManager.getScoreArtefactImage (mScoreArtefactHue, Time);
 				int mScoreArtifactSize = b.getWidth()/2;
 				canvas.drawBitmap(b, mScoreArtefactX + ResourceManager.getFieldOffset_Left() - mScoreArtifactSize, 
 						mScoreArtefactY + ResourceManager.getFieldOffset_Top() - mScoreArtifactSize, null);
-				if (!Settings.getHintScoreArtefactDone())
-	        		showHint (6);
 			}
 			else
 				if (isScoreArtifactShown)

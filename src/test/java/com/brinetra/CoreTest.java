@@ -12,6 +12,7 @@ import com.brinetra.divide.core.Field;
 import com.brinetra.divide.core.GoodGuy;
 import com.brinetra.divide.core.PointLocation;
 import com.brinetra.divide.core.Tools;
+import com.brinetra.divide.game.BitmapManager;
 import com.brinetra.pearlhunt.Resources;
 
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -221,5 +223,14 @@ public class CoreTest
 		assertFalse(left.UpdateZone(newZone));
 		assertEquals(0, left.Zone);
 		assertTrue(problems.isEmpty());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void eachPearlTakesItsHue()
+	{
+		int centre = BitmapManager.getScoreArtefactImage(0, 0).getPixel(12, 12);
+		int turned = BitmapManager.getScoreArtefactImage(120, 0).getPixel(12, 12);
+		assertNotEquals(Integer.toHexString(centre), Integer.toHexString(turned));
 	}
 }

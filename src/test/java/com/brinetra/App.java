@@ -126,6 +126,18 @@ public class App
 		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 160 + dx, 240 + dy, 0));
 	}
 
+	/** Steers the octopus down, right, up and left, back across its own track. */
+	public static void crossOwnTrack(Activity game) throws InterruptedException
+	{
+		swipe(game, 0, 100);
+		play(700);
+		swipe(game, 100, 0);
+		play(400);
+		swipe(game, 0, -100);
+		play(300);
+		swipe(game, -100, 0);
+	}
+
 	/** Waits in real time while the game's loop runs, delivering the game's timers. */
 	public static void play(long ms) throws InterruptedException
 	{

@@ -117,13 +117,7 @@ public class FeedbackTest
 		tap();
 		assertTrue(App.until(() -> { try { return player().isAlive(); } catch (Exception e) { throw new RuntimeException(e); } }, 3000));
 		App.pin(fly(), 280, 300);
-		App.swipe(game, 0, 100);
-		App.play(700);
-		App.swipe(game, 100, 0);
-		App.play(400);
-		App.swipe(game, 0, -100);
-		App.play(300);
-		App.swipe(game, -100, 0);
+		App.crossOwnTrack(game);
 		assertTrue(App.until(() -> view.mMode == GameView.HINT, 3000));
 		assertEquals(ResourceManager.HINT_DIED, hint());
 		tap();

@@ -168,13 +168,7 @@ public class PlayTest
 	public void deathsCostLivesUntilTheGameIsLost() throws Exception
 	{
 		// the track crossing itself
-		App.swipe(game, 0, 100);
-		App.play(700);
-		App.swipe(game, 100, 0);
-		App.play(400);
-		App.swipe(game, 0, -100);
-		App.play(300);
-		App.swipe(game, -100, 0);
+		App.crossOwnTrack(game);
 		assertTrue(App.until(() -> !player.isAlive(), 3000));
 		assertTrue(App.until(() -> played(R.raw.hero_dies), 1000));
 		App.idle(ResourceManager.getDiedFadingTime());

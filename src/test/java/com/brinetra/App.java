@@ -157,8 +157,22 @@ public class App
 		return true;
 	}
 
-	/** Holds a creature almost still at (x, y) of the field. */
-	public static void pin(BadGuy fly, int x, int y) throws Exception
+	/**
+	 * Pauses the game, holds its creatures almost still at the places given (x, y of the field for
+	 * each), and goes on with a tap.
+	 */
+	public static void pin(Activity game, int... places) throws Exception
+	{
+		GameView view = view(game);
+		view.setMode(GameView.PAUSE);
+		play(50);
+		BadGuy[] flies = get(view, "mFlies");
+		for (int i = 0; i < flies.length; i++)
+			pin(flies[i], places[2 * i], places[2 * i + 1]);
+		swipe(game, 0, 0);
+	}
+
+	static void pin(BadGuy fly, int x, int y) throws Exception
 	{
 		com.brinetra.divide.core.Field field = get(fly, "mField");
 		PointLocation p = field.getLocation(x, y);
@@ -204,7 +218,14 @@ public class App
 	{
 		Field f = SoundManager.class.getDeclaredField("soundPoolCritical");
 		f.setAccessible(true);
-		return shadowOf((android.media.SoundPool) f.get(sounds())).wasResourcePlayed(sound);
+		while (true)
+			try
+			{
+				return shadowOf((android.media.SoundPool) f.get(sounds())).wasResourcePlayed(sound);
+			} catch (java.util.ConcurrentModificationException playedMeanwhile)
+			{
+				// the game's loop played a sound while its list was read: read it again
+			}
 	}
 
 	/** The media player of the game's theme. */

@@ -87,7 +87,7 @@ public class FeedbackTest
 		assertEquals(ResourceManager.HINT_MOVE, hint());
 		tap();
 		assertEquals(GameView.RUNNING, view.mMode);
-		App.pin(fly(), 40, 160);
+		App.pin(game, 40, 160);
 		App.swipe(game, 0, 100);
 		App.play(200);
 		App.swipe(game, 0, 0);
@@ -110,13 +110,13 @@ public class FeedbackTest
 		Settings.setHintHiDone(true);
 		Settings.setHintMoveDone(true);
 		newGame();
-		App.pin(fly(), 150, 200);
+		App.pin(game, 150, 200);
 		App.swipe(game, 0, 100);
 		assertTrue(App.until(() -> view.mMode == GameView.HINT, 5000));
 		assertEquals(ResourceManager.HINT_KILLED, hint());
 		tap();
 		assertTrue(App.until(() -> { try { return player().isAlive(); } catch (Exception e) { throw new RuntimeException(e); } }, 3000));
-		App.pin(fly(), 280, 300);
+		App.pin(game, 280, 300);
 		App.crossOwnTrack(game);
 		assertTrue(App.until(() -> view.mMode == GameView.HINT, 3000));
 		assertEquals(ResourceManager.HINT_DIED, hint());
@@ -155,7 +155,7 @@ public class FeedbackTest
 		App.hintsDone();
 		newGame();
 		assertTrue(App.theme().isPlaying());
-		App.pin(fly(), 40, 160);
+		App.pin(game, 40, 160);
 		App.swipe(game, 0, 100);
 		App.play(100);
 		assertTrue(playedAny(OCTOPUS));

@@ -71,9 +71,16 @@ public class PlayTest
 		return App.get(view, "mFlies");
 	}
 
+	/** Where the octopus is: the end of its track, which the game's loop may be just moving. */
 	PointLocation at()
 	{
-		return player.Track.getLast();
+		while (true)
+			try
+			{
+				return player.Track.getLast();
+			} catch (java.util.NoSuchElementException moving)
+			{
+			}
 	}
 
 	boolean stopped()
@@ -125,7 +132,7 @@ public class PlayTest
 	@Test
 	public void swipesSteerAndTapsStop() throws Exception
 	{
-		App.pin(flies()[0], 40, 300);
+		App.pin(game, 40, 300);
 		App.swipe(game, 0, 100);
 		App.play(300);
 		assertEquals(2, player.currentDirection);
@@ -150,7 +157,7 @@ public class PlayTest
 	@Test
 	public void trackAcrossTheZoneLocksThePartWithoutCreatures() throws Exception
 	{
-		App.pin(flies()[0], 40, 160);
+		App.pin(game, 40, 160);
 		App.swipe(game, 0, 100);
 		assertTrue(App.until(this::stopped, 5000));
 		assertEquals(150, at().X);
@@ -178,7 +185,7 @@ public class PlayTest
 		assertEquals(6, at().Y);
 		// a creature touching the track, with no life left
 		App.put(view, "mLivesLeft", 0);
-		App.pin(flies()[0], 150, 200);
+		App.pin(game, 150, 200);
 		view.mScore = 1000;
 		App.swipe(game, 0, 100);
 		assertTrue(App.until(() -> view.mMode == GameView.LOST, 5000));
@@ -194,7 +201,7 @@ public class PlayTest
 	@Test
 	public void lockingMoreThanThreeQuartersWinsTheLevel() throws Exception
 	{
-		App.pin(flies()[0], 16, 300);
+		App.pin(game, 16, 300);
 		goLeftTo(50);
 		App.swipe(game, 0, 100);
 		assertTrue(App.until(() -> view.mMode == GameView.WON, 5000));
@@ -238,8 +245,7 @@ public class PlayTest
 		App.put(view, "mScoreArtefactX", 220);
 		App.put(view, "mScoreArtefactY", 160);
 		App.put(view, "mScoreArtefactZone", field.getLocation(220, 160).Zone);
-		App.pin(flies()[0], 40, 120);
-		App.pin(flies()[1], 40, 200);
+		App.pin(game, 40, 120, 40, 200);
 		App.swipe(game, 0, 100);
 		assertTrue(App.until(this::stopped, 5000));
 		double share = locked();

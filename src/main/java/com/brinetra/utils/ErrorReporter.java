@@ -119,15 +119,19 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler
 				StringBuilder body = new StringBuilder(activity.getString(R.string.crashReport_MailBody));
 				for (String name : reports)
 				{
-					try
+					// the reports are read only for a mail; either answer clears them
+					if (which == DialogInterface.BUTTON_POSITIVE)
 					{
-						BufferedReader in = new BufferedReader(new InputStreamReader(context.openFileInput(name), "UTF-8"));
-						for (String line = in.readLine(); line != null; line = in.readLine())
-							body.append('\n').append(line);
-						in.close();
-					} catch (Exception e)
-					{
-						body.append('\n').append(e);
+						try
+						{
+							BufferedReader in = new BufferedReader(new InputStreamReader(context.openFileInput(name), "UTF-8"));
+							for (String line = in.readLine(); line != null; line = in.readLine())
+								body.append('\n').append(line);
+							in.close();
+						} catch (Exception e)
+						{
+							body.append('\n').append(e);
+						}
 					}
 					context.deleteFile(name);
 				}

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ToggleButton;
 
 import com.brinetra.divide.core.BadGuy;
+import com.brinetra.divide.core.GoodGuy;
 import com.brinetra.divide.core.PointLocation;
 import com.brinetra.divide.game.BitmapManager;
 import com.brinetra.divide.game.GameActivity;
@@ -126,16 +127,33 @@ public class App
 		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 160 + dx, 240 + dy, 0));
 	}
 
-	/** Steers the octopus down, right, up and left, back across its own track. */
-	public static void crossOwnTrack(Activity game) throws InterruptedException
+	/**
+	 * Swipes until the octopus takes the direction (0: stopped), or dies. The game's loop reads the
+	 * direction at the start of a frame and sets it back to that at the frame's move, so a swipe
+	 * that falls within a frame is lost, and the player swipes again.
+	 */
+	public static void steer(Activity game, float dx, float dy, int direction) throws Exception
 	{
-		swipe(game, 0, 100);
+		GoodGuy player = get(view(game), "mPlayer");
+		for (int i = 0; i < 5; i++)
+		{
+			swipe(game, dx, dy);
+			play(20);
+			if (player.currentDirection == direction || !player.isAlive())
+				return;
+		}
+	}
+
+	/** Steers the octopus down, right, up and left, back across its own track. */
+	public static void crossOwnTrack(Activity game) throws Exception
+	{
+		steer(game, 0, 100, 2);
 		play(700);
-		swipe(game, 100, 0);
+		steer(game, 100, 0, 4);
 		play(400);
-		swipe(game, 0, -100);
+		steer(game, 0, -100, 1);
 		play(300);
-		swipe(game, -100, 0);
+		steer(game, -100, 0, 3);
 	}
 
 	/** Waits in real time while the game's loop runs, delivering the game's timers. */

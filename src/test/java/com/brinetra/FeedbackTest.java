@@ -88,12 +88,12 @@ public class FeedbackTest
 		tap();
 		assertEquals(GameView.RUNNING, view.mMode);
 		App.pin(game, 40, 160);
-		App.swipe(game, 0, 100);
+		App.steer(game, 0, 100, 2);
 		App.play(200);
-		App.swipe(game, 0, 0);
+		App.steer(game, 0, 0, 0);
 		assertEquals(ResourceManager.HINT_STOP, hint());
 		tap();
-		App.swipe(game, 0, 100);
+		App.steer(game, 0, 100, 2);
 		assertTrue(App.until(() -> view.mMode == GameView.HINT, 5000));
 		assertEquals(ResourceManager.HINT_ZONE, hint());
 		tap();
@@ -111,7 +111,7 @@ public class FeedbackTest
 		Settings.setHintMoveDone(true);
 		newGame();
 		App.pin(game, 150, 200);
-		App.swipe(game, 0, 100);
+		App.steer(game, 0, 100, 2);
 		assertTrue(App.until(() -> view.mMode == GameView.HINT, 5000));
 		assertEquals(ResourceManager.HINT_KILLED, hint());
 		tap();
@@ -156,7 +156,7 @@ public class FeedbackTest
 		newGame();
 		assertTrue(App.theme().isPlaying());
 		App.pin(game, 40, 160);
-		App.swipe(game, 0, 100);
+		App.steer(game, 0, 100, 2);
 		App.play(100);
 		assertTrue(playedAny(OCTOPUS));
 		assertTrue(App.until(() -> { try { return App.played(R.raw.zone_captured); } catch (Exception e) { throw new RuntimeException(e); } }, 5000));

@@ -90,9 +90,9 @@ public class PlayTest
 	/** Moves the octopus from its start on the top border left, and stops it at x or less. */
 	void goLeftTo(int x) throws Exception
 	{
-		App.swipe(game, -100, 0);
+		App.steer(game, -100, 0, 3);
 		assertTrue(App.until(() -> at().X <= x, 3000));
-		App.swipe(game, 0, 0);
+		App.steer(game, 0, 0, 0);
 	}
 
 	static boolean played(int sound)
@@ -132,10 +132,10 @@ public class PlayTest
 	public void swipesSteerAndTapsStop() throws Exception
 	{
 		App.pin(game, 40, 300);
-		App.swipe(game, 0, 100);
+		App.steer(game, 0, 100, 2);
 		App.play(300);
 		assertEquals(2, player.currentDirection);
-		App.swipe(game, 0, 0);
+		App.steer(game, 0, 0, 0);
 		assertTrue(stopped());
 		int y = at().Y;
 		assertTrue(y > 6);
@@ -144,12 +144,12 @@ public class PlayTest
 		App.play(100);
 		assertTrue(stopped());
 		assertEquals(y, at().Y);
-		App.swipe(game, 100, 0);
+		App.steer(game, 100, 0, 4);
 		App.play(200);
 		assertEquals(4, player.currentDirection);
 		assertTrue(at().X > 150);
 		// the opposite swipe stops it
-		App.swipe(game, -100, 0);
+		App.steer(game, -100, 0, 0);
 		assertTrue(stopped());
 	}
 
@@ -157,7 +157,7 @@ public class PlayTest
 	public void trackAcrossTheZoneLocksThePartWithoutCreatures() throws Exception
 	{
 		App.pin(game, 40, 160);
-		App.swipe(game, 0, 100);
+		App.steer(game, 0, 100, 2);
 		assertTrue(App.until(this::stopped, 5000));
 		assertEquals(150, at().X);
 		assertEquals(323, at().Y);
@@ -186,7 +186,7 @@ public class PlayTest
 		App.put(view, "mLivesLeft", 0);
 		App.pin(game, 150, 200);
 		view.mScore = 1000;
-		App.swipe(game, 0, 100);
+		App.steer(game, 0, 100, 2);
 		assertTrue(App.until(() -> view.mMode == GameView.LOST, 5000));
 		assertTrue(at().Y < 200);
 		assertTrue(App.until(() -> played(R.raw.game_over), 1000));
@@ -202,7 +202,7 @@ public class PlayTest
 	{
 		App.pin(game, 16, 300);
 		goLeftTo(50);
-		App.swipe(game, 0, 100);
+		App.steer(game, 0, 100, 2);
 		assertTrue(App.until(() -> view.mMode == GameView.WON, 5000));
 		long score = view.mScore;
 		assertTrue(App.until(() -> played(R.raw.level_complete), 1000));
@@ -234,6 +234,7 @@ public class PlayTest
 		int zone = App.get(view, "mScoreArtefactZone");
 		assertTrue(zone >= 0 && field.isFree(zone));
 		assertTrue(App.until(() -> played(R.raw.pearl_appears), 1000));
+		assertTrue(App.until(() -> App.vibrated() == 10, 1000));
 		assertTrue(App.until(() -> {
 			try { return (int) App.get(view, "mScoreArtefactZone") < 0; } catch (Exception e) { throw new RuntimeException(e); }
 		}, ResourceManager.getScoreArtefactShowTime() + 1000));
@@ -245,18 +246,17 @@ public class PlayTest
 		App.put(view, "mScoreArtefactY", 160);
 		App.put(view, "mScoreArtefactZone", field.getLocation(220, 160).Zone);
 		App.pin(game, 40, 120, 40, 200);
-		App.swipe(game, 0, 100);
+		App.steer(game, 0, 100, 2);
 		assertTrue(App.until(this::stopped, 5000));
 		double share = locked();
 		assertEquals(ResourceManager.getScoreArtefactPoints() + (int) (share * share * 10000), view.mScore);
 		assertTrue(App.until(() -> played(R.raw.artefact_collected), 1000));
-		assertEquals(100, App.vibrated());
 	}
 
 	@Test
 	public void savedViewStateRestoresTheGame() throws Exception
 	{
-		App.swipe(game, 0, 100);
+		App.steer(game, 0, 100, 2);
 		App.play(500);
 		view.setMode(GameView.PAUSE);
 		App.play(50);

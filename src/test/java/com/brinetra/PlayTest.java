@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.TreeSet;
@@ -35,6 +36,7 @@ import java.util.TreeSet;
 public class PlayTest
 {
 	MenuActivity menu;
+	ActivityController<GameActivity> controller;
 	GameActivity game;
 	GameView view;
 	Field field;
@@ -47,7 +49,8 @@ public class PlayTest
 		menu = App.start().get();
 		App.hintsDone();
 		GameSurface.drawing = true;
-		game = App.newGame(menu).get();
+		controller = App.newGame(menu);
+		game = controller.get();
 		view = App.view(game);
 		refresh();
 	}
@@ -254,18 +257,18 @@ public class PlayTest
 	}
 
 	@Test
-	public void savedViewStateRestoresTheGame() throws Exception
+	public void recreatedActivityBringsTheGameBackPaused() throws Exception
 	{
+		// after a capture, so the field holds more than its first zones
+		App.pin(game, 40, 160);
 		App.steer(game, 0, 100, 2);
-		App.play(500);
-		view.setMode(GameView.PAUSE);
-		App.play(50);
-		view.mScore = 1234;
-		Bundle saved = view.saveState();
-		GameView restored = new GameView(game, null);
-		restored.restoreState(saved);
+		assertTrue(App.until(this::stopped, 5000));
+		controller.pause().stop();
+		String saved = flat(view.saveState());
+		controller.recreate();
+		GameView restored = App.view(controller.get());
 		assertEquals(GameView.PAUSE, restored.mMode);
-		assertEquals(flat(saved), flat(restored.saveState()));
+		assertEquals(saved, flat(restored.saveState()));
 	}
 
 	/** A bundle's values, keys sorted, without the time since the last move. */

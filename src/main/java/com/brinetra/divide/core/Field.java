@@ -232,16 +232,16 @@ public class Field{
 		map.putInt("Height", Height);
 		map.putInt("ZoneIndexer", ZoneIndexer);
 		map.putInt("PointIndexer", PointIndexer);
-		map.putIntegerArrayList("NodesX", NodesX);
-		map.putIntegerArrayList("NodesY", NodesY);
+		map.putIntegerArrayList("NodesX", new ArrayList<Integer>(NodesX));
+		map.putIntegerArrayList("NodesY", new ArrayList<Integer>(NodesY));
 		for(int node = 0; node < NodeZones.size(); node++){
-			map.putIntegerArrayList("NodeZones" + node, NodeZones.get(node));
+			map.putIntegerArrayList("NodeZones" + node, new ArrayList<Integer>(NodeZones.get(node)));
 		}
 		for(int zone = 0; zone < ZonesStatus.size(); zone++){
 			map.putBoolean("ZonesStatus" + zone, ZonesStatus.get(zone));
 		}
 		for(int zone = 0; zone < ZoneNodes.size(); zone++){
-			map.putIntegerArrayList("ZoneNodes" + zone, ZoneNodes.get(zone));
+			map.putIntegerArrayList("ZoneNodes" + zone, new ArrayList<Integer>(ZoneNodes.get(zone)));
 		}
 		map.putDouble("TotalArea", TotalArea);
 		map.putDouble("LockedArea", LockedArea);

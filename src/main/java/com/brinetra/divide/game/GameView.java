@@ -529,12 +529,14 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 	 */
 	public void release()
 	{
-		if (mField!=null)
-			mField.release();
-		if (mFlies!=null)
-			for (BadGuy mFly: mFlies)
-				mFly.release();
-			
+		synchronized (mSurfaceHolder)
+		{
+			if (mField!=null)
+				mField.release();
+			if (mFlies!=null)
+				for (BadGuy mFly: mFlies)
+					mFly.release();
+		}
 	}
 	
     private class MainLoop extends HandlerThread

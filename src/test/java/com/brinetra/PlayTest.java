@@ -79,7 +79,9 @@ public class PlayTest
 		while (true)
 			try
 			{
-				return player.Track.getLast();
+				PointLocation last = player.Track.getLast();
+				if (last != null)
+					return last;
 			} catch (java.util.NoSuchElementException moving)
 			{
 			}
@@ -88,6 +90,18 @@ public class PlayTest
 	boolean stopped()
 	{
 		return player.currentDirection == 0;
+	}
+
+	/** Stopped on the border with its part locked: the loop locks it after the stop, in the same frame. */
+	boolean captured()
+	{
+		try
+		{
+			return stopped() && locked() > 0;
+		} catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Moves the octopus from its start on the top border left, and stops it at x or less. */
@@ -161,7 +175,7 @@ public class PlayTest
 	{
 		App.pin(game, 40, 160);
 		App.steer(game, 0, 100, 2);
-		assertTrue(App.until(this::stopped, 5000));
+		assertTrue(App.until(this::captured, 5000));
 		assertEquals(150, at().X);
 		assertEquals(323, at().Y);
 		assertTrue(field.isFree(field.getLocation(40, 160).Zone));
@@ -250,7 +264,7 @@ public class PlayTest
 		App.put(view, "mScoreArtefactZone", field.getLocation(220, 160).Zone);
 		App.pin(game, 40, 120, 40, 200);
 		App.steer(game, 0, 100, 2);
-		assertTrue(App.until(this::stopped, 5000));
+		assertTrue(App.until(this::captured, 5000));
 		double share = locked();
 		assertEquals(ResourceManager.getScoreArtefactPoints() + (int) (share * share * 10000), view.mScore);
 		assertTrue(App.until(() -> played(R.raw.artefact_collected), 1000));
@@ -262,7 +276,7 @@ public class PlayTest
 		// after a capture, so the field holds more than its first zones
 		App.pin(game, 40, 160);
 		App.steer(game, 0, 100, 2);
-		assertTrue(App.until(this::stopped, 5000));
+		assertTrue(App.until(this::captured, 5000));
 		controller.pause().stop();
 		String saved = flat(view.saveState());
 		controller.recreate();

@@ -82,14 +82,17 @@ public class CoreTest
 		assertEquals(right, field.getLocation(200, 160).Zone);
 		assertTrue(field.isFree(left) && field.isFree(right));
 		assertTrue(field.getLocation(150, 160).IsOnTheBorder());
-		// the frame (2*294*6 + 2*324*6) counts as locked; the total is the inside less a creature
+		// the share is of the inside less a creature; the frame counts in neither
 		double share = field.lockZone(right);
-		assertEquals((7416.0 + 143 * 317) / (288 * 318 - 16 * 16), share, 1e-9);
+		assertEquals(143.0 * 317 / (288 * 318 - 16 * 16), share, 1e-9);
 		assertFalse(field.isFree(right));
 		assertEquals(221, field.getZoneCentreX(right));
 		// locking it again changes nothing and is reported
 		assertEquals(share, field.lockZone(right), 0);
 		assertEquals("Zone is already locked", problems.get(0));
+		// so is a lock outside every zone
+		assertEquals(share, field.lockZone(-1), 0);
+		assertEquals("No zone to lock", problems.get(1));
 		// a locked zone can't be split
 		LinkedList<PointLocation> track = new LinkedList<PointLocation>();
 		track.add(field.getLocation(200, 6));
@@ -100,13 +103,22 @@ public class CoreTest
 	@Test
 	public void walkingAlongTheBorderPassesItsNodes()
 	{
-		splitAt(150);
+		int right = splitAt(150);
 		LinkedList<PointLocation> passed = field.processTrackLine(field.getLocation(100, 6), field.getLocation(200, 6));
 		assertEquals(1, passed.size());
 		assertTrue(passed.get(0).IsNodePoint());
 		assertEquals(150, passed.get(0).X);
 		// from inside a zone to its border nothing lies between
 		assertTrue(field.processTrackLine(field.getLocation(100, 100), field.getLocation(100, 6)).isEmpty());
+		// from a node where three parts meet, across the part beside them, it passes that part's far border
+		splitAt(100);
+		LinkedList<PointLocation> track = new LinkedList<PointLocation>();
+		track.add(field.getLocation(150, 100));
+		track.add(field.getLocation(293, 100));
+		field.splitZone(right, track);
+		passed = field.processTrackLine(field.getLocation(150, 100), field.getLocation(50, 100));
+		assertEquals(1, passed.size());
+		assertEquals(100, passed.get(0).X);
 	}
 
 	@Test
@@ -209,7 +221,15 @@ public class CoreTest
 		fly.UpdateState(300);
 		assertEquals(-0.1, speed(fly, "speedX"), 1e-9);
 		assertEquals(-0.1, speed(fly, "speedY"), 1e-9);
+		// one going almost straight down turns at the wall, not where its x first matches the turning point's
+		fly = creature(100, 100, 0.001, 0.1);
+		fly.UpdateState(1600);
+		assertEquals(0.1, speed(fly, "speedY"), 1e-9);
+		assertEquals(260, (int) fly.TrackY.getLast());
 		assertTrue(problems.isEmpty());
+		// one restored at its turning point still heading into the wall finds no border ahead
+		creature(285, 100, 0.1, 0.05);
+		assertEquals("Intersection not found", problems.get(0));
 	}
 
 	@Test

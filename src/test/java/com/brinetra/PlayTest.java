@@ -181,7 +181,8 @@ public class PlayTest
 		assertTrue(field.isFree(field.getLocation(40, 160).Zone));
 		assertFalse(field.isFree(field.getLocation(200, 160).Zone));
 		double share = locked();
-		assertTrue(share > 0.5 && share < 0.75);
+		// the right part, of the inside less a creature
+		assertEquals(143.0 * 317 / (288 * 318 - 16 * 16), share, 1e-9);
 		assertEquals((int) (share * share * 10000), view.mScore);
 		ArrayList<Integer> popups = App.get(App.get(view, "gameThread"), "scoreValues");
 		assertTrue(popups.contains((int) view.mScore));

@@ -305,6 +305,9 @@ public class BadGuy
 	{
 		collisionPosition = mField.findTrackBorderIntersection(
 				Zone, position, speedX, speedY, Radius);
+		// No border ahead: UpdateState turns the fly again and retries.
+		if (collisionPosition == null)
+			return;
 
 		if (!mField.isInZone(Zone, collisionPosition.X, collisionPosition.Y))
 			logException(new Exception("Bad Guy escaped!"), new HashMap<String, String>());
@@ -347,9 +350,9 @@ public class BadGuy
 	        	TrackX.add(position.X);
 	        	TrackY.add(position.Y);
 	        	
-	    		// Reaching either coordinate of the collision point counts as arriving there, even
-	    		// if time is still left before collisionTimeLeft reaches zero.
-	    		if (position.X == collisionPosition.X || position.Y == collisionPosition.Y)
+	    		// Reaching the collision point counts as arriving there, even if time is still left
+	    		// before collisionTimeLeft reaches zero.
+	    		if (position.X == collisionPosition.X && position.Y == collisionPosition.Y)
 				{
 					updateSpeed = true;
 	    			startTimeElapsed = 0;

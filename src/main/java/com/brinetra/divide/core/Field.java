@@ -62,29 +62,24 @@ public class Field{
 		addNodeToZone(InternalTopRightPoint, TopZone);
 		addNodeToZone(ExternalTopRightPoint, TopZone);
 		addNodeToZone(ExternalTopLeftPoint, TopZone);
-		// The frame strips are added to LockedArea, but TotalArea covers the inner area only.
-		LockedArea += (Width - Offset) * Offset;
 		
 		int BottomZone = createNewZone(false);
 		addNodeToZone(InternalBottomLeftPoint, BottomZone);
 		addNodeToZone(InternalBottomRightPoint, BottomZone);
 		addNodeToZone(ExternalBottomRightPoint, BottomZone);
 		addNodeToZone(ExternalBottomLeftPoint, BottomZone);
-		LockedArea += (Width - Offset) * Offset;
 		
 		int LeftZone = createNewZone(false);
 		addNodeToZone(InternalTopLeftPoint, LeftZone);
 		addNodeToZone(InternalBottomLeftPoint, LeftZone);
 		addNodeToZone(ExternalBottomLeftPoint, LeftZone);
 		addNodeToZone(ExternalTopLeftPoint, LeftZone);
-		LockedArea += (Height - Offset) * Offset;
 		
 		int RightZone = createNewZone(false);
 		addNodeToZone(InternalTopRightPoint, RightZone);
 		addNodeToZone(InternalBottomRightPoint, RightZone);
 		addNodeToZone(ExternalBottomRightPoint, RightZone);
 		addNodeToZone(ExternalTopRightPoint, RightZone);
-		LockedArea += (Height - Offset) * Offset;
 				
 	}
 	
@@ -1092,9 +1087,8 @@ public class Field{
 		if (Zone < 0)
 		{
 			logException(new Exception("No zone to lock"), new HashMap<String, String>());
+			return LockedArea / TotalArea;
 		}
-		// When Zone is negative, the exception is only logged, and this lookup still runs with the
-		// negative index.
 		if (ZonesStatus.get(Zone))
 		{
 			ZonesStatus.set(Zone, false);		
@@ -1598,10 +1592,9 @@ public class Field{
 							break;
 						}
 					}
-					intersection1 = findTrackBorderIntersection(z, FirstPoint, newLocation);
-					// i is never changed from 0, so in this branch intersection1 is simply the
-					// result for the last zone examined.
-					if (i != 0 && (intersection1 == null || intersection1.Parameter > intersection2.Parameter)){
+					intersection2 = findTrackBorderIntersection(z, FirstPoint, newLocation);
+					// The nearest hit among the zones around the node is kept.
+					if (intersection2 != null && (intersection1 == null || intersection1.Parameter > intersection2.Parameter)){
 						intersection1 = intersection2;
 					}
 				}

@@ -252,5 +252,8 @@ public class CoreTest
 		int centre = BitmapManager.getScoreArtefactImage(0, 0).getPixel(12, 12);
 		int turned = BitmapManager.getScoreArtefactImage(120, 0).getPixel(12, 12);
 		assertNotEquals(Integer.toHexString(centre), Integer.toHexString(turned));
+		// released, the images load again for the next frame
+		BitmapManager.release();
+		assertEquals(centre, BitmapManager.getScoreArtefactImage(0, 0).getPixel(12, 12));
 	}
 }

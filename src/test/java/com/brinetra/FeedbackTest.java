@@ -175,6 +175,12 @@ public class FeedbackTest
 		assertFalse(App.played(R.raw.zone_captured));
 		com.brinetra.divide.game.SoundManager.playSound(com.brinetra.divide.game.SoundManager.GAME_THEME, 0);
 		assertTrue(App.theme().isPlaying());
+		// a stopped theme plays again, on a player that keeps to its states as a device's does
+		org.robolectric.Shadows.shadowOf(App.theme()).setInvalidStateBehavior(org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		com.brinetra.divide.game.SoundManager.stopSound(com.brinetra.divide.game.SoundManager.GAME_THEME);
+		assertFalse(App.theme().isPlaying());
+		com.brinetra.divide.game.SoundManager.playSound(com.brinetra.divide.game.SoundManager.GAME_THEME, 0);
+		assertTrue(App.theme().isPlaying());
 		com.brinetra.divide.game.SoundManager.stopAllSounds();
 		Settings.setSoundOn(true);
 		Settings.setMusicOn(false);

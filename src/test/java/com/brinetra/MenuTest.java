@@ -106,11 +106,12 @@ public class MenuTest
 		Settings.setSaveToGlobalScore(false);
 		Settings.setHintHiDone(true);
 		Settings.setHintScoreArtefactDone(true);
+		Settings.setHintTicklishDone(true);
 		App.newProcess();
 		Settings.Init(menu);
 		assertEquals(4321, Settings.getHighestScore());
 		assertFalse(Settings.getSaveToGlobalScore());
-		assertTrue(Settings.getHintHiDone() && Settings.getHintScoreArtefactDone());
+		assertTrue(Settings.getHintHiDone() && Settings.getHintScoreArtefactDone() && Settings.getHintTicklishDone());
 	}
 
 	@Test

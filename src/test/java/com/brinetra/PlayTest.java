@@ -280,10 +280,14 @@ public class PlayTest
 		assertTrue(App.until(this::captured, 5000));
 		controller.pause().stop();
 		String saved = flat(view.saveState());
+		Thread loop = App.get(view, "gameThread");
 		controller.recreate();
 		GameView restored = App.view(controller.get());
 		assertEquals(GameView.PAUSE, restored.mMode);
 		assertEquals(saved, flat(restored.saveState()));
+		// the old game's loop ends with its activity
+		loop.join(2000);
+		assertFalse(loop.isAlive());
 	}
 
 	/** A bundle's values, keys sorted, without the time since the last move. */

@@ -1,11 +1,15 @@
 package com.brinetra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.brinetra.divide.game.MenuActivity;
+import com.brinetra.pearlhunt.UploadActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 1: the launcher's splash leads to the menu. Run alone, it is the README's start command. */
@@ -20,5 +24,16 @@ public class StartTest
 		String shown = App.shown(menu);
 		System.out.println("The menu shows: " + shown);
 		assertEquals("Start, Scores, Music on, Sound on, Vibra on", shown);
+	}
+
+	@Test
+	public void leavingTheSplashOpensNoMenu() throws Exception
+	{
+		App.newProcess();
+		UploadActivity splash = Robolectric.buildActivity(UploadActivity.class).setup().get();
+		splash.onBackPressed();
+		Thread.sleep(100);
+		App.idle(3000);
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 }

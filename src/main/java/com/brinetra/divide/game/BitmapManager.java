@@ -181,11 +181,10 @@ public abstract class BitmapManager {
      * Retrieve Singleton Instance
      */
     protected static BitmapManager getInstance() { 
-    	// Outside the lock: if an instance was stored but isInitialised is false, init() runs
-    	// again on every call without setting the flag. With no instance stored, this returns null
-    	// and the static getters throw.
+    	// After release() the stored instance loads its images again, under the lock. With no
+    	// instance stored, this returns null and the static getters throw.
     	if ( ! isInitialised && bitmapManager != null) {
-    		bitmapManager.init();
+    		init(bitmapManager);
     	}
     	return bitmapManager; 
     }
@@ -197,13 +196,13 @@ public abstract class BitmapManager {
     		if (isInitialised) {
     			
     			if (bitmapManager != null) {	 
-    				// Bitmaps are recycled before the tables are dropped, so any Bitmap a caller
+    				// Bitmaps are recycled before the tables are replaced, so any Bitmap a caller
     				// still holds is unusable afterwards.
     				bitmapManager.recycleBitmaps();
-    				// release hashtables
-    				bitmapManager.imagesGoodGuy = null ;
-    				bitmapManager.imagesLives = null ;
-    				bitmapManager.imagesBadGuy = null ;
+    				// fresh hashtables for a later init
+    				bitmapManager.imagesGoodGuy = new Hashtable<Integer, Bitmap[]>();
+    				bitmapManager.imagesLives = new Hashtable<Integer, Bitmap[]>();
+    				bitmapManager.imagesBadGuy = new Hashtable<Integer, Hashtable<Integer, Bitmap[]>>();
     				
     			}		
     			isInitialised = false;

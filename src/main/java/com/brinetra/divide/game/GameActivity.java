@@ -86,7 +86,10 @@ public class GameActivity extends Activity implements OnModeChangedListener {
 		System.runFinalization();
 		mAdView.release();
 		if (mGameView != null)
+		{
+			mGameView.gameThread.interrupt();
 			mGameView.release();
+		}
 	}
 
 	@Override
@@ -148,6 +151,7 @@ public class GameActivity extends Activity implements OnModeChangedListener {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putBundle(ICICLE_KEY, mGameView.saveState());
 	}
 

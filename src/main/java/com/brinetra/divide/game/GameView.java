@@ -380,9 +380,12 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 			else
 				if (event.getAction() == MotionEvent.ACTION_UP)
 				{
-					// Starting new game or new level
-					initNewGame();
-					setMode(RUNNING);
+					// Starting new game or new level, while the game's loop waits to draw
+					synchronized (mSurfaceHolder)
+					{
+						initNewGame();
+						setMode(RUNNING);
+					}
 					return true;
 				}
 		
@@ -539,7 +542,7 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 		}
 	}
 	
-    private class MainLoop extends HandlerThread
+    class MainLoop extends HandlerThread
     {
 
 		private Handler mHandler = new Handler()
@@ -585,11 +588,12 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
     	@Override
 		public void run() {
     		long loopStartTime = 0;
-    		while (true)
+    		while (!isInterrupted())
     		{
 				loopStartTime = System.currentTimeMillis();
 				// Busy loop that runs an update only after at least mFrame ms have passed since
-				// mLastMove. It never exits or sleeps between frames.
+				// mLastMove. It never sleeps between frames, and ends when the activity interrupts it
+				// at destroy.
 				if ((loopStartTime - mLastMove>mFrame))
     	    		update (loopStartTime);
     		}
@@ -632,6 +636,8 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 					// Resetting the level to 1 makes the next initNewGame also reset the score.
 					mLevel = 1;
 					mHandler.obtainMessage(LOST).sendToTarget();
+					// Cleared so that only one LOST is sent
+					mLivesLeft = 0;
 				}
 			}
 		}
@@ -1269,8 +1275,8 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
         try
         {
             c = mSurfaceHolder.lockCanvas(null);
-            // Wait until the surface is available
-            while (c == null)
+            // Wait until the surface is available, or the loop is ended
+            while (c == null && !isInterrupted())
             {
                 try
                 {
@@ -1279,6 +1285,7 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
                 }
                 catch (InterruptedException e)
                 {
+                	interrupt();
                 }
                 c = mSurfaceHolder.lockCanvas(null);
             }

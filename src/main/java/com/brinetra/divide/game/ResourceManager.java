@@ -156,13 +156,16 @@ public abstract class ResourceManager {
 	protected abstract void initScreen();
 	
 	/**
-	 * isInitialised is read here without the lock.
+	 * isInitialised is read here without the lock first, then again under it.
 	 */
 	protected static ResourceManager getInstance() {
-		// there such a unique case when initScreen() is called outside of
-		// synchronised block, we shouldn't normally fall here
+		// there such a unique case when initScreen() is called outside of init(),
+		// we shouldn't normally fall here
 		if(!isInitialised && resourceManager != null) {
-			resourceManager.initScreen();
+			synchronized (isInitialisedLock) {
+				if (!isInitialised)
+					resourceManager.initScreen();
+			}
 		}
 		
 		return resourceManager;

@@ -76,6 +76,7 @@ public class Settings {
 			// use. setHintScoreArtefactDone writes the same key, so renaming one side loses the
 			// saved flag.
 			hintScoreArtefactDone = gPreferences.getBoolean("hintScoreArtefact", hintScoreArtefactDone);
+			hintTicklishDone = gPreferences.getBoolean("hintTicklishDone", hintTicklishDone);
 		}
 	}
 
@@ -242,10 +243,6 @@ public class Settings {
 		gEditor.commit();
 	}
 	
-	/**
-	 * Init never reads this field, so it stays false after a restart until setHintTicklishDone
-	 * runs again, even though the setter persists it.
-	 */
 	private static boolean hintTicklishDone = false;
 
 	public static boolean getHintTicklishDone() {

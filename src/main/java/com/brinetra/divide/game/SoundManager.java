@@ -383,8 +383,7 @@ public abstract class SoundManager {
 
 	/**
 	 * Pool sounds are stopped through their tracked stream, so a non-looping play cannot be
-	 * stopped by sound id. A MediaPlayer that has been stopped needs prepare before it can start
-	 * again.
+	 * stopped by sound id. A stopped MediaPlayer is prepared again, so that it can start again.
 	 */
 	public void stopSound_ins(int sound) {
 		try {
@@ -406,6 +405,7 @@ public abstract class SoundManager {
 					MediaPlayer mp = mediaPlayer.get(sound);
 					if (mp != null) {
 						mp.stop();
+						mp.prepare();
 					}
 				}
 			}

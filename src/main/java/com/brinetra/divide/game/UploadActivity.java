@@ -49,8 +49,9 @@ public abstract class UploadActivity extends Activity
 		{
 			public void run()
 			{
-				// With auto login off the loop is skipped and MSG_LOGGEDIN is sent at once.
-				while(Settings.getAutoLogin() && !OpenFeint.isUserLoggedIn())
+				// With auto login off the loop is skipped and MSG_LOGGEDIN is sent at once. Leaving
+				// the splash ends the wait.
+				while(Settings.getAutoLogin() && !OpenFeint.isUserLoggedIn() && !isFinishing())
 				{
 					try 
 					{
@@ -122,8 +123,9 @@ public abstract class UploadActivity extends Activity
 					break;
 			}
 			
-			// Leave the splash screen once both the splash time and the login check are done
-			if(loggedIn && initialised)
+			// Leave the splash screen once both the splash time and the login check are done,
+			// unless the user has left it already
+			if(loggedIn && initialised && !isFinishing())
 			{
 	            startActivity(MenuIntent);
 	            finish();			    	

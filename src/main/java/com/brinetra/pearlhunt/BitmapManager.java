@@ -667,7 +667,7 @@ public class BitmapManager extends com.brinetra.divide.game.BitmapManager {
 		if(e>periodSparkleOn)
 			s=0;
 		else
-			s=(float)(1+sin(PI*(2*e/(float)periodSparkleOn)-0.5))/2;
+			s=(float)(1+sin(PI*(2*e/(float)periodSparkleOn-0.5)))/2;
 		matrixScoreArtifact.setScale(s, s);
 		// This gives a full turn every periodSparkleRotation ms. Rotation is about the scaled
 		// sparkle's centre, and the sparkle is then centred at 3/8 of the bitmap, the pearl's

@@ -207,6 +207,13 @@ public class FeedbackTest
 			assertFalse(banner.getChildAt(i).getVisibility() == android.view.View.VISIBLE);
 		Thread refresher = App.get(banner, "adRefresher");
 		assertTrue(refresher.isAlive());
+		// paused and back within one refresh, only the new refresher goes on
+		controller.pause().resume();
+		refresher.interrupt();
+		refresher.join(1000);
+		assertFalse(refresher.isAlive());
+		refresher = App.get(banner, "adRefresher");
+		assertTrue(refresher.isAlive());
 		controller.pause().stop();
 		refresher.interrupt();
 		refresher.join(1000);

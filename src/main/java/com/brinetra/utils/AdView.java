@@ -201,8 +201,9 @@ public class AdView extends LinearLayout implements
 				@Override
 				public void run() {
 					// The flag is checked only between iterations, so after pause() the loop can
-					// still run one more showAd() after the current sleep ends.
-					while (execute) {
+					// still run one more showAd() after the current sleep ends. A refresher that
+					// resume() has replaced ends there too.
+					while (execute && adRefresher == this) {
 						try {
 							Log.d("Ads Error", "Alive");
 							showAd();

@@ -115,8 +115,7 @@ public class OpenFeintManager
 	{
 		try
 		{
-			// Stored before the login check so the deferred submit and the success callback use
-			// this value.
+			// Stored before the login check so the deferred submit uses this value.
 			scoreToSubmit = score;
 			if (OpenFeint.isUserLoggedIn())
 			{
@@ -126,9 +125,9 @@ public class OpenFeintManager
 					@Override
 					public void onSuccess(boolean newPlayerScore)
 					{
-						// Reads the static field at callback time, so a later submitScore call can
-						// change the value stored as the highest score.
-						if (newPlayerScore) Settings.setHighestScore(scoreToSubmit);
+						// Stores the score this submission sent, even if a later submitScore call
+						// has changed scoreToSubmit since.
+						if (newPlayerScore) Settings.setHighestScore(score);
 					}
 				};
 				// Leaderboard is only assigned in userLoggedIn, so a submit needs a login

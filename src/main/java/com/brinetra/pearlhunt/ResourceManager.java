@@ -50,14 +50,14 @@ public class ResourceManager extends com.brinetra.divide.game.ResourceManager
 		String hint = null;
 		switch (number)
         {
-			case 0: hint = getString(R.string.hint_hi); break;
-			case 1: hint = getString(R.string.hint_move); break;
-			case 2: hint = getString(R.string.hint_stop); break;
-			case 3: hint = getString(R.string.hint_killed); break;
-			case 4: hint = getString(R.string.hint_died); break;
-			case 5: hint = getString(R.string.hint_zone); break;
-			case 6: hint = getString(R.string.hint_score_artifact); break;			
-			case 7: hint = getString(R.string.hint_ticklish); break;
+			case HINT_HI: hint = getString(R.string.hint_hi); break;
+			case HINT_MOVE: hint = getString(R.string.hint_move); break;
+			case HINT_STOP: hint = getString(R.string.hint_stop); break;
+			case HINT_KILLED: hint = getString(R.string.hint_killed); break;
+			case HINT_DIED: hint = getString(R.string.hint_died); break;
+			case HINT_ZONE: hint = getString(R.string.hint_zone); break;
+			case HINT_SCORE_ARTIFACT: hint = getString(R.string.hint_score_artifact); break;			
+			case HINT_TICKLISH: hint = getString(R.string.hint_ticklish); break;
 		}
 		
 		return hint;

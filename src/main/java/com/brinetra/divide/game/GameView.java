@@ -128,34 +128,34 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 		boolean resetHint = true;
         switch (mHint)
 		{
-		case 0:
+		case ResourceManager.HINT_HI:
 			Settings.setHintHiDone(true);
 			if (!Settings.getHintMoveDone())
 			{
 				resetHint = false;
 				// Hint 0 chains into hint 1, so mHint is kept while hint 1 is showing.
-				showHint (1);
+				showHint (ResourceManager.HINT_MOVE);
 			}
 			break;
-		case 1:
+		case ResourceManager.HINT_MOVE:
 			Settings.setHintMoveDone(true);
 			break;
-		case 2:
+		case ResourceManager.HINT_STOP:
 			Settings.setHintStopDone(true);
 			break;
-		case 3:
+		case ResourceManager.HINT_KILLED:
 			Settings.setHintKilledDone(true);
 			break;
-		case 4:
+		case ResourceManager.HINT_DIED:
 			Settings.setHintDiedDone(true);
 			break;
-		case 5:
+		case ResourceManager.HINT_ZONE:
 			Settings.setHintZoneDone(true);
 			break;
-		case 6:
+		case ResourceManager.HINT_SCORE_ARTIFACT:
 			Settings.setHintScoreArtefactDone(true);
 			break;
-		case 7:
+		case ResourceManager.HINT_TICKLISH:
 			Settings.setHintTicklishDone(true);
 			break;
 		}
@@ -325,7 +325,7 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 		if (mLevel>=ResourceManager.getScoreArtefactMinLevel())
 			showScoreArtefact(false);
 		if (!Settings.getHintHiDone())
-			showHint (0);
+			showHint (ResourceManager.HINT_HI);
 	}
 	
     private void showScoreArtefact (boolean immediate)
@@ -511,7 +511,7 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 			}
 			if (!Settings.getHintStopDone())
 				if (mPlayer.currentDirection == 0)
-					showHint (2);
+					showHint (ResourceManager.HINT_STOP);
         }
 	}
 	
@@ -674,7 +674,7 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 				{
 					ResetPlayer = checkFlyPlayerIntersection (FlyTracksX, FlyTracksY); 
 					if (ResetPlayer && !Settings.getHintKilledDone())
-						showHint (3);
+						showHint (ResourceManager.HINT_KILLED);
 				}
 				
 				// The move is skipped once the player has been hit, so a dead player neither
@@ -873,7 +873,7 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 		        if (checkFlyPlayerIntersection (FlyTracksX, FlyTracksY, LastPoint, Point))
 		        {
 		        	if (!Settings.getHintKilledDone())
-		        		showHint (3);
+		        		showHint (ResourceManager.HINT_KILLED);
 		        	return false;
 		        }
 			
@@ -881,7 +881,7 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 		        if (checkPathSelfIntersection (Point))
 		        {
 		        	if (!Settings.getHintDiedDone())
-		        		showHint (4);
+		        		showHint (ResourceManager.HINT_DIED);
 		        	return false;
 		        }
 			
@@ -987,7 +987,7 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 							mLockedArea = newLockedArea;
 							soundZoneCaptured = true;
 							if (!Settings.getHintZoneDone())
-				        		showHint (5);
+				        		showHint (ResourceManager.HINT_ZONE);
 						}
 					}
 				}
@@ -1340,7 +1340,7 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 					isScoreArtifactShown = true;
 					soundScoreArtefactAppears = true;
 					if (!Settings.getHintScoreArtefactDone())
-		        		showHint (6);
+		        		showHint (ResourceManager.HINT_SCORE_ARTIFACT);
 				}
 				b = BitmapManager.getScoreArtefactImage (mScoreArtefactHue, Time);
 				int mScoreArtifactSize = b.getWidth()/2;

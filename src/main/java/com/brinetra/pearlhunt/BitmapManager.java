@@ -162,42 +162,42 @@ public class BitmapManager extends com.brinetra.divide.game.BitmapManager {
 		imageHint = Bitmap.createBitmap(ResourceManager.getFieldWidth(),
 				ResourceManager.getFieldHeight(), Bitmap.Config.ARGB_8888);
 		
-		imagesGoodGuy.put(0, new Bitmap[] {
+		imagesGoodGuy.put(ResourceManager.DIRECTION_NONE, new Bitmap[] {
 				loadImage(R.drawable.octopus_na),
 				loadImage(R.drawable.octopus_nb),
 				loadImage(R.drawable.octopus_nc),
 				loadImage(R.drawable.octopus_nd),
 				loadImage(R.drawable.octopus_ne),
 				loadImage(R.drawable.octopus_nf) });
-		imagesGoodGuy.put(2, new Bitmap[] {
+		imagesGoodGuy.put(ResourceManager.DIRECTION_DOWN, new Bitmap[] {
 				loadImage(R.drawable.octopus_da),
 				loadImage(R.drawable.octopus_db),
 				loadImage(R.drawable.octopus_dc),
 				loadImage(R.drawable.octopus_dd),
 				loadImage(R.drawable.octopus_de),
 				loadImage(R.drawable.octopus_df) });
-		imagesGoodGuy.put(1, new Bitmap[] {
+		imagesGoodGuy.put(ResourceManager.DIRECTION_UP, new Bitmap[] {
 				loadImage(R.drawable.octopus_ua),
 				loadImage(R.drawable.octopus_ub),
 				loadImage(R.drawable.octopus_uc),
 				loadImage(R.drawable.octopus_ud),
 				loadImage(R.drawable.octopus_ue),
 				loadImage(R.drawable.octopus_uf) });
-		imagesGoodGuy.put(3, new Bitmap[] {
+		imagesGoodGuy.put(ResourceManager.DIRECTION_LEFT, new Bitmap[] {
 				loadImage(R.drawable.octopus_la),
 				loadImage(R.drawable.octopus_lb),
 				loadImage(R.drawable.octopus_lc),
 				loadImage(R.drawable.octopus_ld),
 				loadImage(R.drawable.octopus_le),
 				loadImage(R.drawable.octopus_lf) });
-		imagesGoodGuy.put(4, new Bitmap[] {
+		imagesGoodGuy.put(ResourceManager.DIRECTION_RIGHT, new Bitmap[] {
 				loadImage(R.drawable.octopus_ra),
 				loadImage(R.drawable.octopus_rb),
 				loadImage(R.drawable.octopus_rc),
 				loadImage(R.drawable.octopus_rd),
 				loadImage(R.drawable.octopus_re),
 				loadImage(R.drawable.octopus_rf) });
-		imagesGoodGuy.put(-1, new Bitmap[] {
+		imagesGoodGuy.put(ResourceManager.DIRECTION_NOTSET, new Bitmap[] {
 				loadImage(R.drawable.octopus_xa),
 				loadImage(R.drawable.octopus_xb),
 				loadImage(R.drawable.octopus_xc),
@@ -206,17 +206,17 @@ public class BitmapManager extends com.brinetra.divide.game.BitmapManager {
 				loadImage(R.drawable.octopus_xf) });
 	
 		// Life icons share the neutral good-guy frames rather than loading copies.
-		imagesLives.put(0, imagesGoodGuy.get(0));
+		imagesLives.put(0, imagesGoodGuy.get(ResourceManager.DIRECTION_NONE));
 		
 		imagesBadGuy
 				.put(0, new Hashtable<Integer, Bitmap[]>());
 		imagesBadGuy.get(0).put(
-				0,
+				ResourceManager.DIRECTION_NONE,
 				new Bitmap[] { loadImage(R.drawable.starfish_n) });
 		// Frames run b, c, d, then back through c and b, so looping the array ping-pongs smoothly.
 		// Jellyblob frames below play forward only.
 		imagesBadGuy.get(0).put(
-				1,
+				ResourceManager.DIRECTION_UP,
 				new Bitmap[] { loadImage(R.drawable.starfish_ua),
 						loadImage(R.drawable.starfish_ub),
 						loadImage(R.drawable.starfish_uc),
@@ -224,7 +224,7 @@ public class BitmapManager extends com.brinetra.divide.game.BitmapManager {
 						loadImage(R.drawable.starfish_uc),
 						loadImage(R.drawable.starfish_ub) });
 		imagesBadGuy.get(0).put(
-				4,
+				ResourceManager.DIRECTION_RIGHT,
 				new Bitmap[] { loadImage(R.drawable.starfish_ra),
 						loadImage(R.drawable.starfish_rb),
 						loadImage(R.drawable.starfish_rc),
@@ -232,7 +232,7 @@ public class BitmapManager extends com.brinetra.divide.game.BitmapManager {
 						loadImage(R.drawable.starfish_rc),
 						loadImage(R.drawable.starfish_rb) });
 		imagesBadGuy.get(0).put(
-				3,
+				ResourceManager.DIRECTION_LEFT,
 				new Bitmap[] { loadImage(R.drawable.starfish_la),
 						loadImage(R.drawable.starfish_lb),
 						loadImage(R.drawable.starfish_lc),
@@ -240,7 +240,7 @@ public class BitmapManager extends com.brinetra.divide.game.BitmapManager {
 						loadImage(R.drawable.starfish_lc),
 						loadImage(R.drawable.starfish_lb) });
 		imagesBadGuy.get(0).put(
-				2,
+				ResourceManager.DIRECTION_DOWN,
 				new Bitmap[] { loadImage(R.drawable.starfish_da),
 						loadImage(R.drawable.starfish_db),
 						loadImage(R.drawable.starfish_dc),
@@ -251,10 +251,10 @@ public class BitmapManager extends com.brinetra.divide.game.BitmapManager {
 		imagesBadGuy
 				.put(1, new Hashtable<Integer, Bitmap[]>());
 		imagesBadGuy.get(1).put(
-				0,
+				ResourceManager.DIRECTION_NONE,
 				new Bitmap[] { loadImage(R.drawable.aquabuddie_n) });
 		imagesBadGuy.get(1).put(
-				1,
+				ResourceManager.DIRECTION_UP,
 				new Bitmap[] { loadImage(R.drawable.aquabuddie_ua),
 						loadImage(R.drawable.aquabuddie_ub),
 						loadImage(R.drawable.aquabuddie_uc),
@@ -262,7 +262,7 @@ public class BitmapManager extends com.brinetra.divide.game.BitmapManager {
 						loadImage(R.drawable.aquabuddie_uc),
 						loadImage(R.drawable.aquabuddie_ub) });
 		imagesBadGuy.get(1).put(
-				4,
+				ResourceManager.DIRECTION_RIGHT,
 				new Bitmap[] { loadImage(R.drawable.aquabuddie_ra),
 						loadImage(R.drawable.aquabuddie_rb),
 						loadImage(R.drawable.aquabuddie_rc),
@@ -270,7 +270,7 @@ public class BitmapManager extends com.brinetra.divide.game.BitmapManager {
 						loadImage(R.drawable.aquabuddie_rc),
 						loadImage(R.drawable.aquabuddie_rb) });
 		imagesBadGuy.get(1).put(
-				3,
+				ResourceManager.DIRECTION_LEFT,
 				new Bitmap[] { loadImage(R.drawable.aquabuddie_la),
 						loadImage(R.drawable.aquabuddie_lb),
 						loadImage(R.drawable.aquabuddie_lc),
@@ -278,7 +278,7 @@ public class BitmapManager extends com.brinetra.divide.game.BitmapManager {
 						loadImage(R.drawable.aquabuddie_lc),
 						loadImage(R.drawable.aquabuddie_lb) });
 		imagesBadGuy.get(1).put(
-				2,
+				ResourceManager.DIRECTION_DOWN,
 				new Bitmap[] { loadImage(R.drawable.aquabuddie_da),
 						loadImage(R.drawable.aquabuddie_db),
 						loadImage(R.drawable.aquabuddie_dc),
@@ -289,31 +289,31 @@ public class BitmapManager extends com.brinetra.divide.game.BitmapManager {
 		imagesBadGuy
 				.put(2, new Hashtable<Integer, Bitmap[]>());
 		imagesBadGuy.get(2).put(
-				0,
+				ResourceManager.DIRECTION_NONE,
 				new Bitmap[] { loadImage(R.drawable.jellyblob_n) });
 		imagesBadGuy.get(2).put(
-				1,
+				ResourceManager.DIRECTION_UP,
 				new Bitmap[] { loadImage(R.drawable.jellyblob_ua),
 						loadImage(R.drawable.jellyblob_ub),
 						loadImage(R.drawable.jellyblob_uc),
 						loadImage(R.drawable.jellyblob_ud),
 						loadImage(R.drawable.jellyblob_ue) });
 		imagesBadGuy.get(2).put(
-				4,
+				ResourceManager.DIRECTION_RIGHT,
 				new Bitmap[] { loadImage(R.drawable.jellyblob_ra),
 						loadImage(R.drawable.jellyblob_rb),
 						loadImage(R.drawable.jellyblob_rc),
 						loadImage(R.drawable.jellyblob_rd),
 						loadImage(R.drawable.jellyblob_re) });
 		imagesBadGuy.get(2).put(
-				3,
+				ResourceManager.DIRECTION_LEFT,
 				new Bitmap[] { loadImage(R.drawable.jellyblob_la),
 						loadImage(R.drawable.jellyblob_lb),
 						loadImage(R.drawable.jellyblob_lc),
 						loadImage(R.drawable.jellyblob_ld),
 						loadImage(R.drawable.jellyblob_le) });
 		imagesBadGuy.get(2).put(
-				2,
+				ResourceManager.DIRECTION_DOWN,
 				new Bitmap[] { loadImage(R.drawable.jellyblob_da),
 						loadImage(R.drawable.jellyblob_db),
 						loadImage(R.drawable.jellyblob_dc),
@@ -328,32 +328,32 @@ public class BitmapManager extends com.brinetra.divide.game.BitmapManager {
 
 		// Anchor offsets are fractions of the neutral frame size. Position matrices translate by
 		// their negatives so the sprite's chosen centre lands on the object's point.
-		offsetGoodGuyLeft = imagesGoodGuy.get(0)[0]
+		offsetGoodGuyLeft = imagesGoodGuy.get(ResourceManager.DIRECTION_NONE)[0]
 				.getWidth()
 				* ResourceManager.getFloat(R.string.good_guy_centre_h);
-		offsetGoodGuyTop = imagesGoodGuy.get(0)[0]
+		offsetGoodGuyTop = imagesGoodGuy.get(ResourceManager.DIRECTION_NONE)[0]
 				.getHeight()
 				* ResourceManager.getFloat(R.string.good_guy_centre_v);
 
 		offsetAquabuddieLeft = imagesBadGuy.get(1)
-				.get(0)[0].getWidth()
+				.get(ResourceManager.DIRECTION_NONE)[0].getWidth()
 				* ResourceManager.getFloat(R.string.aquabuddie_centre_h);
 		offsetAquabuddieTop = imagesBadGuy.get(1)
-				.get(0)[0].getHeight()
+				.get(ResourceManager.DIRECTION_NONE)[0].getHeight()
 				* ResourceManager.getFloat(R.string.aquabuddie_centre_v);
 
 		offsetJellyblobLeft = imagesBadGuy.get(2)
-				.get(0)[0].getWidth()
+				.get(ResourceManager.DIRECTION_NONE)[0].getWidth()
 				* ResourceManager.getFloat(R.string.jellyblob_centre_h);
 		offsetJellyblobTop = imagesBadGuy.get(2)
-				.get(0)[0].getHeight()
+				.get(ResourceManager.DIRECTION_NONE)[0].getHeight()
 				* ResourceManager.getFloat(R.string.jellyblob_centre_v);
 
 		offsetStarfishLeft = imagesBadGuy.get(0)
-				.get(0)[0].getWidth()
+				.get(ResourceManager.DIRECTION_NONE)[0].getWidth()
 				* ResourceManager.getFloat(R.string.starfish_centre_h);
 		offsetStarfishTop = imagesBadGuy.get(0)
-				.get(0)[0].getHeight()
+				.get(ResourceManager.DIRECTION_NONE)[0].getHeight()
 				* ResourceManager.getFloat(R.string.starfish_centre_v);
 		
 		
@@ -431,7 +431,7 @@ public class BitmapManager extends com.brinetra.divide.game.BitmapManager {
 	@Override
 	protected Bitmap getGoodGuyImage_ins(int Direction, int Looking, long Time) {
 		Bitmap result;
-		if (Direction == -1) {
+		if (Direction == ResourceManager.DIRECTION_NOTSET) {
 			// diedAt starts at -1, so the first dying frame always restarts the clock. After the
 			// die animation duration has passed, a later death restarts the animation instead of
 			// staying on the final frame.
@@ -534,17 +534,17 @@ public class BitmapManager extends com.brinetra.divide.game.BitmapManager {
 		// Maps the movement vector to an image key: 0 is standing still, 1 and 4 are the
 		// cos-dominant and sin-dominant positive directions, 2 and 3 the negative ones. On a tie
 		// (|sin| == |cos|) the earlier branch wins, so the order of these tests matters.
-		int direction = -1;
+		int direction = ResourceManager.DIRECTION_NOTSET;
 		if (sin == 0 && cos == 0)
-			direction = 0;
+			direction = ResourceManager.DIRECTION_NONE;
 		else if (abs(sin) <= abs(cos) && cos <= 0)
-			direction = 2;
+			direction = ResourceManager.DIRECTION_DOWN;
 		else if (abs(sin) >= abs(cos) && sin <= 0)
-			direction = 3;
+			direction = ResourceManager.DIRECTION_LEFT;
 		else if (abs(sin) <= abs(cos) && cos >= 0)
-			direction = 1;
+			direction = ResourceManager.DIRECTION_UP;
 		else if (abs(sin) >= abs(cos) && sin >= 0)
-			direction = 4;
+			direction = ResourceManager.DIRECTION_RIGHT;
 		Bitmap[] frames = imagesBadGuy.get(type).get(direction);
 
 		if (!BadGuyStartAnimation.containsKey(ID)) {

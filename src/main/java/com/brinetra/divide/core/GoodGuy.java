@@ -97,9 +97,9 @@ public class GoodGuy {
 		DefaultSpeed = map.getFloat("Player_DefaultSpeed", 0);
 		positionX = map.getFloat("Player_positionX", 0);
 		positionY = map.getFloat("Player_positionY", 0);
-		currentDirection = map.getInt("Player_currentDirection", 0);
-		previousDirection = map.getInt("Player_previousDirection", 0);
-		lookingTo = map.getInt("Player_lookingTo", 1);
+		currentDirection = map.getInt("Player_currentDirection", ResourceManager.DIRECTION_NONE);
+		previousDirection = map.getInt("Player_previousDirection", ResourceManager.DIRECTION_NONE);
+		lookingTo = map.getInt("Player_lookingTo", ResourceManager.DIRECTION_UP);
 		TrackZone = map.getInt("Player_TrackZone", -1);
 		
 		int PointCount = map.getInt("Player_PointCount", 0);
@@ -257,12 +257,12 @@ public class GoodGuy {
 	{
 		// diedAt is -1 while alive; StartReset sets it to the death time and currentDirection to
 		// -1, which both mark the player as dead.
-		return ((diedAt < 0) && (currentDirection != -1));
+		return ((diedAt < 0) && (currentDirection != ResourceManager.DIRECTION_NOTSET));
 	}
 	
 	public void StartReset(long Time)
 	{
-		currentDirection = -1;
+		currentDirection = ResourceManager.DIRECTION_NOTSET;
 		diedAt = Time;
 	}
 	
@@ -281,9 +281,9 @@ public class GoodGuy {
 			positionX = Track.get(0).X;
 			positionY = Track.get(0).Y;
 		}
-		currentDirection = 0;
-		previousDirection = 0;
-		lookingTo = 2;
+		currentDirection = ResourceManager.DIRECTION_NONE;
+		previousDirection = ResourceManager.DIRECTION_NONE;
+		lookingTo = ResourceManager.DIRECTION_DOWN;
 		Track.clear();
 		prevLocation = null;
 		prevPrevLocation = null;
@@ -316,40 +316,40 @@ public class GoodGuy {
 	{
 		double x = positionX, y = positionY;
 		boolean Stopped = false;
-		if (currentDirection != 0)
+		if (currentDirection != ResourceManager.DIRECTION_NONE)
 		{
-			if (currentDirection == 3) // - left
+			if (currentDirection == ResourceManager.DIRECTION_LEFT)
 			{
 				// Position is clamped to [Offset, Width - 1 - Offset]; reaching the bound stops
 				// the player so no movement continues past the border.
 				x = Math.max(Offset, Math.min(mField.Width - 1 - Offset, positionX - DefaultSpeed * Elapsed));
 				if (x == Offset)
 				{
-					currentDirection = 0;
+					currentDirection = ResourceManager.DIRECTION_NONE;
 					Stopped = true;
 				}
-			}else if (currentDirection == 4) // - right
+			}else if (currentDirection == ResourceManager.DIRECTION_RIGHT)
 			{
 				x = Math.max(Offset, Math.min(mField.Width - 1 - Offset, positionX + DefaultSpeed * Elapsed));
 				if (x == mField.Width - 1 - Offset)
 				{
-					currentDirection = 0;
+					currentDirection = ResourceManager.DIRECTION_NONE;
 					Stopped = true;
 				}
-			}else if (currentDirection == 1) // - up
+			}else if (currentDirection == ResourceManager.DIRECTION_UP)
 			{
 				y = Math.max(Offset, Math.min(mField.Height - 1 - Offset, positionY - DefaultSpeed * Elapsed));
 				if (y == Offset)
 				{
-					currentDirection = 0;
+					currentDirection = ResourceManager.DIRECTION_NONE;
 					Stopped = true;
 				}
-			}else if (currentDirection == 2) // - down
+			}else if (currentDirection == ResourceManager.DIRECTION_DOWN)
 			{
 				y = Math.max(Offset, Math.min(mField.Height - 1 - Offset, positionY + DefaultSpeed * Elapsed));
 				if (y == mField.Height - 1 - Offset)
 				{
-					currentDirection = 0;
+					currentDirection = ResourceManager.DIRECTION_NONE;
 					Stopped = true;
 				}
 			}
@@ -360,7 +360,7 @@ public class GoodGuy {
 		{
 			// previousDirection keeps the last real movement direction; 0 (stopped) is never
 			// stored there.
-			if (currentDirection != 0)
+			if (currentDirection != ResourceManager.DIRECTION_NONE)
 				previousDirection = currentDirection;
 			currentDirection = NextDirection;
 		}
@@ -572,7 +572,7 @@ public class GoodGuy {
 
 		// lookingTo keeps the last moving direction so a stopped or dead player still faces that
 		// way.
-		if ((currentDirection != 0) && (currentDirection != -1))
+		if ((currentDirection != ResourceManager.DIRECTION_NONE) && (currentDirection != ResourceManager.DIRECTION_NOTSET))
 			lookingTo = currentDirection;
 		mImage = BitmapManager.getGoodGuyImage(currentDirection,lookingTo,time);
         mMatrix = BitmapManager.getGoodGuyPosition(currentDirection,lookingTo,time);

@@ -82,7 +82,7 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
     private int mScoreArtefactZone = -1;
     private long mScoreArtefactElapsed = -1;
     private int mScoreArtefactHue = -1;
-    private int mNextMove = -1;
+    private int mNextMove = ResourceManager.DIRECTION_NOTSET;
     private boolean controlLocked = false;
 	
 	public GameView(Context context, AttributeSet attrs) {
@@ -431,7 +431,7 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 				if ((Math.abs (X)<TAP_TOLEARNCE) && (Math.abs (Y)<TAP_TOLEARNCE))
 				{
 					// This was a tap
-					Move(0, now);
+					Move(ResourceManager.DIRECTION_NONE, now);
 					return true;
 				}
 
@@ -441,12 +441,12 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 					if (X>0)
 					{
 						// Right Swipe
-						Move (4, now);
+						Move (ResourceManager.DIRECTION_RIGHT, now);
 					}
 					else
 					{
 						// Left Swipe
-						Move (3, now);							
+						Move (ResourceManager.DIRECTION_LEFT, now);							
 					}
 					return true;
 				}
@@ -455,12 +455,12 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 					if (Y>0)
 					{
 						// Down Swipe
-						Move (2, now);
+						Move (ResourceManager.DIRECTION_DOWN, now);
 					}
 					else
 					{
 						// Up Swipe
-						Move (1, now);
+						Move (ResourceManager.DIRECTION_UP, now);
 					}
 					return true;
 				}
@@ -484,25 +484,25 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 		// reversing onto its own track.
 		if ((Direction!=mPlayer.currentDirection) && 
 				(!(
-					(mPlayer.currentDirection ==0) && 
+					(mPlayer.currentDirection == ResourceManager.DIRECTION_NONE) && 
 					(mPlayer.Track.size()>1) && 
 					(
-	        			((Direction == 2) && (mPlayer.previousDirection ==1) && (mPlayer.currentDirection ==0)) ||
-	        			((Direction == 4) && (mPlayer.previousDirection ==3) && (mPlayer.currentDirection ==0)) ||
-	        			((Direction == 1) && (mPlayer.previousDirection == 2) && (mPlayer.currentDirection ==0)) ||
-	        			((Direction == 3) && (mPlayer.previousDirection ==4) && (mPlayer.currentDirection ==0))
+	        			((Direction == ResourceManager.DIRECTION_DOWN) && (mPlayer.previousDirection == ResourceManager.DIRECTION_UP) && (mPlayer.currentDirection == ResourceManager.DIRECTION_NONE)) ||
+	        			((Direction == ResourceManager.DIRECTION_RIGHT) && (mPlayer.previousDirection == ResourceManager.DIRECTION_LEFT) && (mPlayer.currentDirection == ResourceManager.DIRECTION_NONE)) ||
+	        			((Direction == ResourceManager.DIRECTION_UP) && (mPlayer.previousDirection == ResourceManager.DIRECTION_DOWN) && (mPlayer.currentDirection == ResourceManager.DIRECTION_NONE)) ||
+	        			((Direction == ResourceManager.DIRECTION_LEFT) && (mPlayer.previousDirection == ResourceManager.DIRECTION_RIGHT) && (mPlayer.currentDirection == ResourceManager.DIRECTION_NONE))
 	        		)
 	        	)))
         {
 			// A swipe opposite to the current direction stops the player (direction 0) instead of
 			// reversing it. previousDirection is recorded so a later reversal can be blocked.
-			if (((Direction == 2) && (mPlayer.currentDirection ==1)) ||
-				((Direction == 4) && (mPlayer.currentDirection ==3)) ||
-				((Direction == 1) && (mPlayer.currentDirection == 2)) ||
-				((Direction == 3) && (mPlayer.currentDirection ==4)))
+			if (((Direction == ResourceManager.DIRECTION_DOWN) && (mPlayer.currentDirection == ResourceManager.DIRECTION_UP)) ||
+				((Direction == ResourceManager.DIRECTION_RIGHT) && (mPlayer.currentDirection == ResourceManager.DIRECTION_LEFT)) ||
+				((Direction == ResourceManager.DIRECTION_UP) && (mPlayer.currentDirection == ResourceManager.DIRECTION_DOWN)) ||
+				((Direction == ResourceManager.DIRECTION_LEFT) && (mPlayer.currentDirection == ResourceManager.DIRECTION_RIGHT)))
 			{
 				mPlayer.previousDirection = mPlayer.currentDirection;
-				mPlayer.currentDirection = 0;
+				mPlayer.currentDirection = ResourceManager.DIRECTION_NONE;
 			}
 			else
 			{
@@ -510,7 +510,7 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 				mPlayer.currentDirection = Direction;
 			}
 			if (!Settings.getHintStopDone())
-				if (mPlayer.currentDirection == 0)
+				if (mPlayer.currentDirection == ResourceManager.DIRECTION_NONE)
 					showHint (ResourceManager.HINT_STOP);
         }
 	}
@@ -644,10 +644,10 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 		
 		private void updateInput (long time)
 		{
-			if ((mMode == RUNNING) && (mNextMove!=-1))
+			if ((mMode == RUNNING) && (mNextMove != ResourceManager.DIRECTION_NOTSET))
 			{
 				mPlayer.currentDirection = mNextMove;
-				mNextMove = -1;
+				mNextMove = ResourceManager.DIRECTION_NOTSET;
 			}
 		}
 		
@@ -892,7 +892,7 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 					int NewZone = mField.splitZone (mPlayer.TrackZone, mPlayer.Track);
 					
 					mPlayer.clearTrack();
-					mPlayer.previousDirection = 0;
+					mPlayer.previousDirection = ResourceManager.DIRECTION_NONE;
 
 					// check if the Fly was changing zone and after Zone separation it remains in the same Zone
 					boolean hasFliesInOldZone = false;
@@ -1004,8 +1004,8 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 					{
 						// Player has to stop in case there is a way to the Target Zone and it has no Flies
 
-						if (((mPlayer.currentDirection == 2) ||
-								(mPlayer.currentDirection == 1)) &&
+						if (((mPlayer.currentDirection == ResourceManager.DIRECTION_DOWN) ||
+								(mPlayer.currentDirection == ResourceManager.DIRECTION_UP)) &&
 								(mField.getPointX (Point.getNextNode1()) == 
 								mField.getPointX (Point.getNextNode2())))
 						{
@@ -1013,8 +1013,8 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 							// so we will continue to run the same way
 						}
 						else
-						if (((mPlayer.currentDirection == 3) ||
-								(mPlayer.currentDirection == 4)) &&
+						if (((mPlayer.currentDirection == ResourceManager.DIRECTION_LEFT) ||
+								(mPlayer.currentDirection == ResourceManager.DIRECTION_RIGHT)) &&
 								(mField.getPointY (Point.getNextNode1()) ==
 								mField.getPointY (Point.getNextNode2())))
 						{
@@ -1034,7 +1034,7 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 							if (bordersFreeZone)
 							{
 								// stop the player
-								mPlayer.currentDirection = 0;
+								mPlayer.currentDirection = ResourceManager.DIRECTION_NONE;
 								return true;							
 							}								
 						}
@@ -1049,8 +1049,8 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 							boolean bordersFreeZone = false;
 							for (int n:nodes)
 							{						
-								if (((mPlayer.currentDirection == 2) ||
-										(mPlayer.currentDirection == 1)) &&
+								if (((mPlayer.currentDirection == ResourceManager.DIRECTION_DOWN) ||
+										(mPlayer.currentDirection == ResourceManager.DIRECTION_UP)) &&
 										(mField.getPointX(Point.getNode()) == 
 										mField.getPointX (n)))
 								{
@@ -1058,8 +1058,8 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 									// we aren't interested in this node 
 								}
 								else
-								if (((mPlayer.currentDirection == 3) ||
-										(mPlayer.currentDirection == 4)) &&
+								if (((mPlayer.currentDirection == ResourceManager.DIRECTION_LEFT) ||
+										(mPlayer.currentDirection == ResourceManager.DIRECTION_RIGHT)) &&
 										(mField.getPointY (Point.getNode()) ==
 										mField.getPointY (n)))
 								{
@@ -1082,7 +1082,7 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 							if (bordersFreeZone)
 							{
 								// stop the player
-								mPlayer.currentDirection = 0;
+								mPlayer.currentDirection = ResourceManager.DIRECTION_NONE;
 								return true;							
 							}
 						} 				
@@ -1233,12 +1233,12 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 					VibratorManager.vibrate (10);
 					soundScoreArtefactAppears = false;
 				}
-				if (soundMovingOn && (mPlayer.currentDirection == 0))
+				if (soundMovingOn && (mPlayer.currentDirection == ResourceManager.DIRECTION_NONE))
 				{
 					SoundManager.stopStream(soundMovingOnID);
 					soundMovingOn = false;
 				}
-				if (!soundMovingOn && (mPlayer.currentDirection != 0))
+				if (!soundMovingOn && (mPlayer.currentDirection != ResourceManager.DIRECTION_NONE))
 				{
 					soundMovingOnID = SoundManager.playGoodGuySound();
 					soundMovingOn = true;

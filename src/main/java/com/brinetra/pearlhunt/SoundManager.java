@@ -29,35 +29,35 @@ public class SoundManager extends com.brinetra.divide.game.SoundManager
 	protected void loadSounds() {
 		// The second argument is the sound id. Variants of one sound share the last two digits,
 		// and the hundreds select the variant, so octopus ids run from 3 up to 1003.
-		addSound(R.raw.theme, 1, true, 0, 0, 0.25f);
+		addSound(R.raw.theme, GAME_THEME, true, MEDIA_PLAYER, 0, 0.25f);
 		/* variants of one sound differ in the hundreds */
-		addSound(R.raw.octopus_1, 3, false, 1, 2, 0.1f);		
-		addSound(R.raw.octopus_2, 103, false, 1, 2, 0.1f);
-		addSound(R.raw.octopus_3, 203, false, 1, 2, 0.1f);
-		addSound(R.raw.octopus_4, 303, false, 1, 2, 0.1f);
-		addSound(R.raw.octopus_5, 403, false, 1, 2, 0.1f);
-		addSound(R.raw.octopus_6, 503, false, 1, 2, 0.1f);
-		addSound(R.raw.octopus_7, 603, false, 1, 2, 0.1f);
-		addSound(R.raw.octopus_8, 703, false, 1, 2, 0.1f);
-		addSound(R.raw.octopus_9, 803, false, 1, 2, 0.1f);
-		addSound(R.raw.octopus_10, 903, false, 1, 2, 0.1f);
-		addSound(R.raw.octopus_11, 1003, false, 1, 2, 0.1f);
-		addSound(R.raw.button_click, 2, false, 1, 3, 0.9f);
-		addSound(R.raw.game_over, 5, false, 1, 1, 1.0f);
-		addSound(R.raw.hero_dies, 6, false, 1, 1, 1.0f);
-		addSound(R.raw.level_complete, 7, false, 1, 1, 1.0f);
-		addSound(R.raw.diamond_appears, 10, false, 1, 2, 0.8f);
-		addSound(R.raw.bubble_appears, 9, false, 1, 2, 0.8f);
-		addSound(R.raw.pearl_appears, 11, false, 1, 2, 0.8f);
-		addSound(R.raw.artefact_expired, 13, false, 1, 2, 0.8f);
-		addSound(R.raw.artefact_collected, 12, false, 1, 2, 0.4f);
-		addSound(R.raw.zone_captured, 8, false, 1, 2, 0.8f);
-		addSound(R.raw.badguy_1, 4, false, 1, 2, 0.1f);
-		addSound(R.raw.badguy_2, 104, false, 1, 2, 0.1f);
-		addSound(R.raw.badguy_3, 204, false, 1, 2, 0.1f);
-		addSound(R.raw.badguy_4, 304, false, 1, 2, 0.1f);
-		addSound(R.raw.badguy_5, 404, false, 1, 2, 0.1f);
-		addSound(R.raw.badguy_6, 504, false, 1, 2, 0.1f);
+		addSound(R.raw.octopus_1, GOOD_GUY_MOVE, false, SOUND_POOL_CRITICAL, 2, 0.1f);		
+		addSound(R.raw.octopus_2, 103, false, SOUND_POOL_CRITICAL, 2, 0.1f);
+		addSound(R.raw.octopus_3, 203, false, SOUND_POOL_CRITICAL, 2, 0.1f);
+		addSound(R.raw.octopus_4, 303, false, SOUND_POOL_CRITICAL, 2, 0.1f);
+		addSound(R.raw.octopus_5, 403, false, SOUND_POOL_CRITICAL, 2, 0.1f);
+		addSound(R.raw.octopus_6, 503, false, SOUND_POOL_CRITICAL, 2, 0.1f);
+		addSound(R.raw.octopus_7, 603, false, SOUND_POOL_CRITICAL, 2, 0.1f);
+		addSound(R.raw.octopus_8, 703, false, SOUND_POOL_CRITICAL, 2, 0.1f);
+		addSound(R.raw.octopus_9, 803, false, SOUND_POOL_CRITICAL, 2, 0.1f);
+		addSound(R.raw.octopus_10, 903, false, SOUND_POOL_CRITICAL, 2, 0.1f);
+		addSound(R.raw.octopus_11, 1003, false, SOUND_POOL_CRITICAL, 2, 0.1f);
+		addSound(R.raw.button_click, BUTTON_CLICK, false, SOUND_POOL_CRITICAL, 3, 0.9f);
+		addSound(R.raw.game_over, GAME_OVER, false, SOUND_POOL_CRITICAL, 1, 1.0f);
+		addSound(R.raw.hero_dies, HERO_DIES, false, SOUND_POOL_CRITICAL, 1, 1.0f);
+		addSound(R.raw.level_complete, LEVEL_COMPLETE, false, SOUND_POOL_CRITICAL, 1, 1.0f);
+		addSound(R.raw.diamond_appears, LIVE_ARTIFACT, false, SOUND_POOL_CRITICAL, 2, 0.8f);
+		addSound(R.raw.bubble_appears, FREEZE_ARTIFACT, false, SOUND_POOL_CRITICAL, 2, 0.8f);
+		addSound(R.raw.pearl_appears, SCORE_ARTIFACT, false, SOUND_POOL_CRITICAL, 2, 0.8f);
+		addSound(R.raw.artefact_expired, ARTEFACT_EXPIRED, false, SOUND_POOL_CRITICAL, 2, 0.8f);
+		addSound(R.raw.artefact_collected, ARTEFACT_COLLECTED, false, SOUND_POOL_CRITICAL, 2, 0.4f);
+		addSound(R.raw.zone_captured, ZONE_CAPTURED, false, SOUND_POOL_CRITICAL, 2, 0.8f);
+		addSound(R.raw.badguy_1, BAD_GUY, false, SOUND_POOL_CRITICAL, 2, 0.1f);
+		addSound(R.raw.badguy_2, 104, false, SOUND_POOL_CRITICAL, 2, 0.1f);
+		addSound(R.raw.badguy_3, 204, false, SOUND_POOL_CRITICAL, 2, 0.1f);
+		addSound(R.raw.badguy_4, 304, false, SOUND_POOL_CRITICAL, 2, 0.1f);
+		addSound(R.raw.badguy_5, 404, false, SOUND_POOL_CRITICAL, 2, 0.1f);
+		addSound(R.raw.badguy_6, 504, false, SOUND_POOL_CRITICAL, 2, 0.1f);
 	}
 	
 	@Override
@@ -77,7 +77,7 @@ public class SoundManager extends com.brinetra.divide.game.SoundManager
 				// Play the sound once its scheduled time has been reached. This picks one of the
 				// ids 4, 104, ... 504, the six creature snaps registered in loadSounds.
 				if (soundTime != null && soundTime.longValue() <= currentAnimationDurations) {
-					int soundId = r.nextInt(6) * 100 + 4;
+					int soundId = r.nextInt(6) * 100 + BAD_GUY;
 					sound = playSound_ins(soundId, BitmapManager.getNextAnimationRepeat(id));
 					BadGuySoundScheduler.remove(id);
 				}
@@ -99,7 +99,7 @@ public class SoundManager extends com.brinetra.divide.game.SoundManager
 	{
 		Random r = new Random();
 		// This picks one of the 11 octopus variants, with ids 3, 103, ... 1003.
-		int id = r.nextInt(11) * 100 + 3;
+		int id = r.nextInt(11) * 100 + GOOD_GUY_MOVE;
 		return playSound_ins(id, 0);
 	}
 }

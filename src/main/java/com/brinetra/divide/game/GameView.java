@@ -362,7 +362,7 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 
 		if (hasWindowFocus)
 		{
-			SoundManager.playSound(1,0);
+			SoundManager.playSound(SoundManager.GAME_THEME,0);
 		}
 		else
 			SoundManager.stopAllSounds();
@@ -1173,7 +1173,7 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 				soundTheme = true;
 			if (soundTheme && (mMode == RUNNING))
 			{
-				SoundManager.playSound(1,0);
+				SoundManager.playSound(SoundManager.GAME_THEME,0);
 				soundTheme = false;
 			}
 			
@@ -1181,7 +1181,7 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 			if (soundGameOver )
 			{
 				SoundManager.stopAllSounds();
-				SoundManager.playSound(5,1);
+				SoundManager.playSound(SoundManager.GAME_OVER,1);
 				soundGameOver = false;
 				soundReset = false;
 			}
@@ -1190,7 +1190,7 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 	
 				if ( soundReset )
 				{
-					SoundManager.playSound(6,1);
+					SoundManager.playSound(SoundManager.HERO_DIES,1);
 					soundReset = false;
 					SoundManager.stopStream(soundMovingOnID);
 					soundMovingOn = false;
@@ -1199,7 +1199,7 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 				if (soundLevelComplete)
 				{
 					SoundManager.stopAllSounds();
-					SoundManager.playSound(7,1);
+					SoundManager.playSound(SoundManager.LEVEL_COMPLETE,1);
 					soundLevelComplete = false;
 					SoundManager.stopStream(soundMovingOnID);
 					soundMovingOn = false;
@@ -1207,7 +1207,7 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 				
 				if (soundArtefactCaptured)
 				{
-					SoundManager.playSound(12,1);
+					SoundManager.playSound(SoundManager.ARTEFACT_COLLECTED,1);
 					VibratorManager.vibrate (100);
 					soundArtefactCaptured = false;
 					// An artefact capture also clears the zone sound, so only the artefact sound
@@ -1216,20 +1216,20 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 				}
 				if (soundArtefactExpires)
 				{
-					SoundManager.playSound(13,1);
+					SoundManager.playSound(SoundManager.ARTEFACT_EXPIRED,1);
 					VibratorManager.vibrate (10);
 					soundArtefactExpires = false;
 				}
 				if (soundZoneCaptured)
 				{
-					SoundManager.playSound(8,1);
+					SoundManager.playSound(SoundManager.ZONE_CAPTURED,1);
 					VibratorManager.vibrate (100);
 					soundZoneCaptured = false;
 					
 				}
 				if (soundScoreArtefactAppears)
 				{
-					SoundManager.playSound(11,1);
+					SoundManager.playSound(SoundManager.SCORE_ARTIFACT,1);
 					VibratorManager.vibrate (10);
 					soundScoreArtefactAppears = false;
 				}

@@ -177,7 +177,7 @@ public class MenuActivity extends Activity implements View.OnClickListener,
 	public void onClick(View v) {
 
 		// The click sound plays for every control, including toggles.
-		SoundManager.playSound(2, 1);
+		SoundManager.playSound(SoundManager.BUTTON_CLICK, 1);
 
 		if (v == (Button) findViewById(R.id.btnStart)) {
 			ResourceManager.setMenuButtonStyle(layout, (Button) v, true);

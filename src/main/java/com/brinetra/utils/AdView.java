@@ -31,7 +31,7 @@ public class AdView extends LinearLayout implements
 	/**
 	 * Starts equal to AD_NETWORK_NONE, so a first call with AD_NETWORK_NONE changes nothing.
 	 */
-	private int currentAdNetwork = -1;
+	private int currentAdNetwork = AD_NETWORK_NONE;
 
 	private final int REFRESH_INTERVAL_MS;
 

@@ -13,7 +13,7 @@ import com.brinetra.utils.OpenFeintManager;
 import com.flurry.android.FlurryAgent;
 
 /**
- * Hosts the game view with an ad banner pinned to the top. Switching to mode 0, 3 or 4 saves the
+ * Hosts the game view with an ad banner pinned to the top. Switching to PAUSE, LOST or WON saves the
  * game to this activity's preferences.
  */
 public class GameActivity extends Activity implements OnModeChangedListener {
@@ -57,8 +57,8 @@ public class GameActivity extends Activity implements OnModeChangedListener {
 			if (map != null) {
 				mGameView.restoreState(map);
 			} else {
-				// With no saved view state, the game falls back to mode 0.
-				mGameView.setMode(0);
+				// With no saved view state, the game falls back to PAUSE.
+				mGameView.setMode(GameView.PAUSE);
 			}
 		}
 
@@ -99,11 +99,11 @@ public class GameActivity extends Activity implements OnModeChangedListener {
 		mAdView.pause();
 		SoundManager.release(false);
 
-		// Leaving the screen in mode 2 switches to mode 0, which also saves the game through
+		// Leaving the screen while RUNNING switches to PAUSE, which also saves the game through
 		// OnModeChanged.
 		switch (mGameView.mMode) {
-		case 2:
-			mGameView.setMode(0);
+		case GameView.RUNNING:
+			mGameView.setMode(GameView.PAUSE);
 			break;
 		}
 
@@ -111,17 +111,17 @@ public class GameActivity extends Activity implements OnModeChangedListener {
 
 	private void savePersistentState() {
 
-		SharedPreferences preferences = getPreferences(0);
+		SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 
 		mGameView.saveState(editor);
 
 		editor.commit();
 
-		// Modes 1 and 3 leave nothing to resume, and 1 is also the default when no mode was saved.
+		// READY and LOST leave nothing to resume, and READY is also the default when no mode was saved.
 		// Any other saved mode makes the menu show its resume button.
-		if (preferences.getInt("mMode", 1) == 1
-				|| preferences.getInt("mMode", 1) == 3)
+		if (preferences.getInt("mMode", GameView.READY) == GameView.READY
+				|| preferences.getInt("mMode", GameView.READY) == GameView.LOST)
 			Settings.setCanRestoreGame(false);
 		else
 			Settings.setCanRestoreGame(true);
@@ -144,7 +144,7 @@ public class GameActivity extends Activity implements OnModeChangedListener {
 
 	private void restorePersistentState() {
 
-		SharedPreferences preferences = getPreferences(0);
+		SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 
 		mGameView.restoreState(preferences);
 	}
@@ -163,7 +163,7 @@ public class GameActivity extends Activity implements OnModeChangedListener {
 		if (map != null) {
 			mGameView.restoreState(map);
 		} else {
-			mGameView.setMode(0);
+			mGameView.setMode(GameView.PAUSE);
 		}
 	}
 
@@ -175,7 +175,7 @@ public class GameActivity extends Activity implements OnModeChangedListener {
 		switch (mGameView.mMode) {
 		// The score is submitted only when global scores are enabled and it beats the stored
 		// highest score.
-		case 3:
+		case GameView.LOST:
 			// Any touch leaves the finished game
 			if (Settings.getSaveToGlobalScore()
 					&& mGameView.mScore > Settings.getHighestScore())
@@ -197,13 +197,13 @@ public class GameActivity extends Activity implements OnModeChangedListener {
 
 		// The switch reads the view's current mode, not the Mode argument.
 		switch (mGameView.mMode) {
-		case 0:
+		case GameView.PAUSE:
 			savePersistentState();
 			break;
-		case 3:
+		case GameView.LOST:
 			savePersistentState();
 			break;
-		case 4:
+		case GameView.WON:
 			savePersistentState();
 			break;
 		}

@@ -87,7 +87,7 @@ public class MenuActivity extends Activity implements View.OnClickListener,
 		btnResume.setOnClickListener(this);
 		ResourceManager.setMenuButtonStyle(layout, btnResume, false);
 		// This sets the resume button's initial visibility from the stored restore flag.
-		OnSettingsChanged("CanRestoreGame");
+		OnSettingsChanged(Settings.CAN_RESTORE_KEY);
 
 		btnScores = (Button) findViewById(R.id.btnScores);
 		btnScores.setOnClickListener(this);
@@ -229,7 +229,7 @@ public class MenuActivity extends Activity implements View.OnClickListener,
 
 		// Only the "CanRestoreGame" key is handled. INVISIBLE keeps the button's space in the
 		// layout, so the other buttons do not shift.
-		if (key == "CanRestoreGame") {
+		if (key == Settings.CAN_RESTORE_KEY) {
 			if (Settings.getCanRestoreGame())
 				btnResume.setVisibility(View.VISIBLE);
 			else

@@ -35,9 +35,7 @@ public class ResourceManager extends com.brinetra.divide.game.ResourceManager
 	@Override
 	public float getBadGuySpeedUp_ins(){
 		// The configured value is returned as is, without scaling to the field size.
-		float badGuySpeedUp = Float.parseFloat(resources.getString(R.string.bad_guy_speed_up));
-		
-		return badGuySpeedUp;
+		return Float.parseFloat(resources.getString(R.string.bad_guy_speed_up));
 	}
 	
 	/*

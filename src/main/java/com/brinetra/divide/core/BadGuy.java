@@ -573,7 +573,6 @@ public class BadGuy
 			params.put("time", ""+delay);
 			params.put("sin", ""+sin);
 			params.put("cos", ""+cos);
-			params.put("time", ""+delay);
 			logException(e, params);
        	}
 		// The image's position from BitmapManager is then moved to the fly's location on the

@@ -92,11 +92,11 @@ public class Field{
 		this.Height = map.getInt("Height", this.Height);
 		this.ZoneIndexer = map.getInt("ZoneIndexer", this.ZoneIndexer);
 		this.PointIndexer = map.getInt("PointIndexer", this.PointIndexer);
-		Integer NodeCount =  map.getInt("NodeCount", 0);
+		int NodeCount =  map.getInt("NodeCount", 0);
 		for(int node = 0; node < NodeCount; node++){
 			NodesX.add(map.getInt("NodesX" + node, 0));
 			NodesY.add(map.getInt("NodesY" + node, 0));
-			Integer NodeZoneCount  = map.getInt("NodeZoneCount" + node, 0);
+			int NodeZoneCount  = map.getInt("NodeZoneCount" + node, 0);
 			NodeZones.add(node, new ArrayList<Integer>());
 			for(int i = 0; i < NodeZoneCount; i++){
 				NodeZones.get(node).add(map.getInt("NodeZones" + node + "/" + i, 0));
@@ -105,7 +105,7 @@ public class Field{
 		int ZoneCount = map.getInt("ZoneCount", 0);
 		for(int zone = 0; zone < ZoneCount; zone++){
 			ZonesStatus.add(map.getBoolean("ZonesStatus" + zone, false));
-			Integer ZoneNodeCount  = map.getInt("ZoneNodeCount" + zone, 0);
+			int ZoneNodeCount  = map.getInt("ZoneNodeCount" + zone, 0);
 			ZoneNodes.add(zone, new ArrayList<Integer>());
 			for(int i = 0; i < ZoneNodeCount; i++){
 				ZoneNodes.get(zone).add(map.getInt("ZoneNodes" + zone + "/" + i, 0));
@@ -1370,15 +1370,6 @@ public class Field{
 				IntersectionPointY = (Math.round(Start.Y + (End.Y - Start.Y)*PathLineParameter));
 				// Hits outside either segment, or at the start position itself, are skipped.
 				if (IntersectionPointX == Start.X && IntersectionPointY == Start.Y || PathLineParameter < 0 || PathLineParameter > 1 || BorderLineParameter < 0 || BorderLineParameter > 1){
-					boolean f2 = Math.abs(Start.Y - BorderLineStartY) <= 22;
-					boolean f3 = Math.abs(Start.X - BorderLineStartX) <= 22;
-					if (f2 || f3){
-						BorderLineStart = BorderLineEnd; 
-						
-						continue;
-						
-						}
-					
 					 BorderLineStart = BorderLineEnd; 
 					 continue;
 				}
@@ -1536,7 +1527,6 @@ public class Field{
 				TrackSplit.add(FirstPoint);
 			}
 			PointLocation intersection1 = null;
-			int i = 0;
 			PointLocation intersection2 = null;
 			// At a node, every zone around it is examined. If a neighbouring node lies on the
 			// segment toward the destination (zero cross product, inside the bounding box), the

@@ -159,14 +159,14 @@ public class GoodGuy {
 		
 	public void saveState(Bundle map)
 	{
-		map.putInt("Offset", (Integer)Offset);
-		map.putDouble("DefaultSpeed", (Double)DefaultSpeed);
-		map.putDouble("positionX", (Double)positionX);
-		map.putDouble("positionY", (Double)positionY);
-		map.putInt("currentDirection", (Integer)currentDirection);
-		map.putInt("previousDirection", (Integer)previousDirection);
-		map.putInt("lookingTo", (Integer)lookingTo);
-		map.putInt("TrackZone", (Integer)TrackZone);
+		map.putInt("Offset", Offset);
+		map.putDouble("DefaultSpeed", DefaultSpeed);
+		map.putDouble("positionX", positionX);
+		map.putDouble("positionY", positionY);
+		map.putInt("currentDirection", currentDirection);
+		map.putInt("previousDirection", previousDirection);
+		map.putInt("lookingTo", lookingTo);
+		map.putInt("TrackZone", TrackZone);
 		
 		// The track is stored as parallel arrays, one per point field, indexed by track position.
 		int[] Zones = new int[Track.size()], Node11 = new int[Track.size()], Node12 = new int[Track.size()], Node21 = new int[Track.size()], Node22 = new int[Track.size()], X = new int[Track.size()], Y = new int[Track.size()];
@@ -191,14 +191,14 @@ public class GoodGuy {
 	
 	public void saveState(SharedPreferences.Editor map)
 	{
-		map.putInt("Player_Offset", (Integer)Offset);
+		map.putInt("Player_Offset", Offset);
 		map.putFloat("Player_DefaultSpeed", (float)DefaultSpeed);
 		map.putFloat("Player_positionX", (float)positionX);
 		map.putFloat("Player_positionY", (float)positionY);
-		map.putInt("Player_currentDirection", (Integer)currentDirection);
-		map.putInt("Player_previousDirection", (Integer)previousDirection);
-		map.putInt("Player_lookingTo", (Integer)lookingTo);
-		map.putInt("Player_TrackZone", (Integer)TrackZone);
+		map.putInt("Player_currentDirection", currentDirection);
+		map.putInt("Player_previousDirection", previousDirection);
+		map.putInt("Player_lookingTo", lookingTo);
+		map.putInt("Player_TrackZone", TrackZone);
 		
 		int PointCount = Track.size();
 		map.putInt("Player_PointCount", PointCount);

@@ -93,14 +93,14 @@ public class Tools {
 			BadGuy[] _flies) 
 	{
 		Hashtable<String, Object> r = new Hashtable<String, Object>();
-		r.put("mMode", new Integer(Mode));
+		r.put("mMode", Mode);
 		// Field, player and flies are saved only when a field exists. With a null field, only the
 		// mode and the counters below are saved.
 		if (_field != null)
 		{
 			_field.saveState(r);
 			_player.saveState(r);
-			r.put("Flies", new Integer(_flies.length));
+			r.put("Flies", _flies.length);
 			for (int i = 0; i < _flies.length; i++) 
 				try{
 					_flies[i].saveState(r, i);
@@ -109,13 +109,13 @@ public class Tools {
 		
 				}
 		}
-		r.put("mScore", new Long(mScore));
-		r.put("mLevel", new Integer(Level));
-		r.put("mLivesLeft", new Integer(LivesLeft));
-		r.put("mLockedArea", new Float((float)mLockedArea));
+		r.put("mScore", mScore);
+		r.put("mLevel", Level);
+		r.put("mLivesLeft", LivesLeft);
+		r.put("mLockedArea", (float)mLockedArea);
 		// Stores the time since the last move, not an absolute time. For example, LastMove 1000 ms
 		// before now stores 1000.
-		r.put("Elapsed", new Long(System.currentTimeMillis()-LastMove));
+		r.put("Elapsed", System.currentTimeMillis()-LastMove);
 		return r;
 	}
 }

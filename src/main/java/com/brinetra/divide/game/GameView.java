@@ -174,7 +174,7 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 	public Bundle saveState() {
 		Bundle map = new Bundle();
 		
-		map.putInt("mMode", Integer.valueOf(mMode));
+		map.putInt("mMode", mMode);
 		if (mField != null)
 		{
 			mField.saveState(map);
@@ -188,12 +188,12 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 			}
 		}
 		
-		map.putLong("mScore", Long.valueOf(mScore));
-		map.putInt("mLevel", Integer.valueOf(mLevel));
-		map.putInt("mLivesLeft", Integer.valueOf(mLivesLeft));
-		map.putDouble("mLockedArea", Double.valueOf(mLockedArea));
-		map.putLong("Elapsed", Long.valueOf(System.currentTimeMillis() - this.mLastMove));
-		map.putLong("mGameTime", Long.valueOf(mGameTime));
+		map.putLong("mScore", mScore);
+		map.putInt("mLevel", mLevel);
+		map.putInt("mLivesLeft", mLivesLeft);
+		map.putDouble("mLockedArea", mLockedArea);
+		map.putLong("Elapsed", System.currentTimeMillis() - this.mLastMove);
+		map.putLong("mGameTime", mGameTime);
 		return map;
 	}
 
@@ -204,7 +204,7 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 	 */
 	public void saveState(SharedPreferences.Editor map) {
 	
-		map.putInt("mMode", Integer.valueOf(mMode));
+		map.putInt("mMode", mMode);
 		if (mField != null)
 		{
 			mField.saveState(map);
@@ -216,12 +216,12 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 			}
 		}
 		
-		map.putLong("mScore", Long.valueOf(mScore));
-		map.putInt("mLevel", Integer.valueOf(mLevel));
-		map.putInt("mLivesLeft", Integer.valueOf(mLivesLeft));
-		map.putFloat("mLockedArea", Float.valueOf ((float) mLockedArea));
-		map.putLong("Elapsed", Long.valueOf(System.currentTimeMillis() - this.mLastMove));
-		map.putLong("mGameTime", Long.valueOf(mGameTime));
+		map.putLong("mScore", mScore);
+		map.putInt("mLevel", mLevel);
+		map.putInt("mLivesLeft", mLivesLeft);
+		map.putFloat("mLockedArea", (float) mLockedArea);
+		map.putLong("Elapsed", System.currentTimeMillis() - this.mLastMove);
+		map.putLong("mGameTime", mGameTime);
 	}
 		
 	public void restoreState(Bundle icicle) {
@@ -923,7 +923,7 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 		        				int fly = 0;
 		        				for (BadGuy key:FlyTracksX.keySet())
 		        				{
-		        		        	for (Integer i=0; i<FlyTracksX.get(key).size(); i++)
+		        		        	for (int i=0; i<FlyTracksX.get(key).size(); i++)
 		        		        	{
 		        		        		params.put("FlyTracksX"+fly+"/"+i, ""+FlyTracksX.get(key).get(i));
 		        		        		params.put("FlyTracksY"+fly+"/"+i, ""+FlyTracksY.get(key).get(i));
@@ -1432,7 +1432,7 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
             int l = ResourceManager.getScorePopupLength();
             for (int i = 0; i < scoreValues.size();i++)
             {
-                long s = scoreTimes. get(i).longValue();
+                long s = scoreTimes.get(i);
                 long e = Time - s;
                 if (e>d)
                 {
@@ -1451,7 +1451,7 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
                     // 500, alpha = 255 * (1 - 0.25) = 191; at e = d it reaches 0. The popup also
                     // rises by l*e/d pixels.
                     p.setAlpha ((int) (255*(1-((float) (e*e))/(d*d))));
-                    canvas.drawText ("+"+String.valueOf (scoreValues.get(i)), scoreX.get (i) + ResourceManager.getFieldOffset_Left(), scoreY.get(i) + ResourceManager.getFieldOffset_Top() - (float) l*e/d, p);
+                    canvas.drawText ("+"+scoreValues.get(i), scoreX.get (i) + ResourceManager.getFieldOffset_Left(), scoreY.get(i) + ResourceManager.getFieldOffset_Top() - (float) l*e/d, p);
                 }
             }
         }

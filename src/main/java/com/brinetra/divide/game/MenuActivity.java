@@ -179,23 +179,23 @@ public class MenuActivity extends Activity implements View.OnClickListener,
 		// The click sound plays for every control, including toggles.
 		SoundManager.playSound(SoundManager.BUTTON_CLICK, 1);
 
-		if (v == (Button) findViewById(R.id.btnStart)) {
+		if (v == findViewById(R.id.btnStart)) {
 			ResourceManager.setMenuButtonStyle(layout, (Button) v, true);
 			// Restore must be set before startActivity, because GameActivity reads it in onCreate
 			// and onResume.
 			GameActivity.Restore = false;
 			startActivity(new Intent(MenuActivity.this, GameActivity.class));
 			FlurryAgent.onEvent("Game Started");
-		} else if (v == (Button) findViewById(R.id.btnResume)) {
+		} else if (v == findViewById(R.id.btnResume)) {
 			ResourceManager.setMenuButtonStyle(layout, (Button) v, true);
 			GameActivity.Restore = true;
 			startActivity(new Intent(MenuActivity.this, GameActivity.class));
 			FlurryAgent.onEvent("Game Resumed");
-		} else if (v == (Button) findViewById(R.id.btnScores)) {
+		} else if (v == findViewById(R.id.btnScores)) {
 			ResourceManager.setMenuButtonStyle(layout, (Button) v, true);
 			OpenFeintManager.showDashboard(MenuActivity.this);
 			FlurryAgent.onEvent("Social accessed");
-		} else if (v == (ToggleButton) findViewById(R.id.chkMusic)) {
+		} else if (v == findViewById(R.id.chkMusic)) {
 			// A ToggleButton has already flipped its checked state when onClick runs, so
 			// isChecked() is the new value.
 			ResourceManager.setMenuToggleButtonStyle(layout, chkMusic,
@@ -205,7 +205,7 @@ public class MenuActivity extends Activity implements View.OnClickListener,
 				FlurryAgent.onEvent("Music turned on");
 			else
 				FlurryAgent.onEvent("Music turned off");
-		} else if (v == (ToggleButton) findViewById(R.id.chkSound)) {
+		} else if (v == findViewById(R.id.chkSound)) {
 			ResourceManager.setMenuToggleButtonStyle(layout, chkSound,
 					chkSound.isChecked());
 			Settings.setSoundOn(chkSound.isChecked());
@@ -213,7 +213,7 @@ public class MenuActivity extends Activity implements View.OnClickListener,
 				FlurryAgent.onEvent("Sound turned on");
 			else
 				FlurryAgent.onEvent("Sound turned off");
-		} else if (v == (ToggleButton) findViewById(R.id.chkVibra)) {
+		} else if (v == findViewById(R.id.chkVibra)) {
 			ResourceManager.setMenuToggleButtonStyle(layout, chkVibra,
 					chkVibra.isChecked());
 			Settings.setVibrateOn(chkVibra.isChecked());

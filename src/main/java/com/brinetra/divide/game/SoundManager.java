@@ -521,8 +521,7 @@ public abstract class SoundManager {
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
 			Log.w(TAG, "MediaPlayer.OnErrorListener error");
-			FlurryAgent.onError("MediaPlayer.OnErrorListener", new StringBuilder().append(what).append("; ")
-					.append(extra).toString(), TAG);
+			FlurryAgent.onError("MediaPlayer.OnErrorListener", what + "; " + extra, TAG);
 			// Returning false makes MediaPlayer also invoke its completion listener after the
 			// error.
 			return false;
@@ -537,8 +536,7 @@ public abstract class SoundManager {
 		if (isInitialised) {
 			FlurryAgent.onError(Method, e.getMessage(), TAG);
 		} else {
-			FlurryAgent.onError("NotInitialsed", new StringBuilder().append(Method).append(": ").append(e.getMessage())
-					.toString(), TAG);
+			FlurryAgent.onError("NotInitialsed", Method + ": " + e.getMessage(), TAG);
 		}
 	}
 

@@ -178,10 +178,10 @@ public class ResourceManager extends com.brinetra.divide.game.ResourceManager
 	}
 	
 	@Override
-	protected void setMenuButtonStyle_ins(RelativeLayout layout, Button button, boolean enabled){
-		// An enabled button gets the pressed background, and a disabled one gets the normal
+	protected void setMenuButtonStyle_ins(RelativeLayout layout, Button button, boolean pressed){
+		// A pressed button gets the pressed background, and any other button gets the normal
 		// background.
-		if (enabled)
+		if (pressed)
 			button.setBackgroundResource(R.drawable.button_pressed);
 		else
 			button.setBackgroundResource(R.drawable.button);
@@ -213,8 +213,8 @@ public class ResourceManager extends com.brinetra.divide.game.ResourceManager
 	}
 	
 	@Override
-	protected void setMenuButtonStyle_ins(RelativeLayout layout, ImageButton button, boolean enabled){
-		if (enabled)
+	protected void setMenuButtonStyle_ins(RelativeLayout layout, ImageButton button, boolean pressed){
+		if (pressed)
 			button.setBackgroundResource(R.drawable.button_pressed);
 		else
 			button.setBackgroundResource(R.drawable.button);

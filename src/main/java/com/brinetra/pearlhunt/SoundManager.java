@@ -61,7 +61,7 @@ public class SoundManager extends com.brinetra.divide.game.SoundManager
 	}
 	
 	@Override
-	protected int playBadGuySound_ins(int id, double distance_quadratic, long currentAnimationDurations) {
+	protected int playBadGuySound_ins(int id, double speedUp, long time) {
 		int sound = 0;
 		synchronized (BadGuySoundSchedulerLock) 
 		{
@@ -76,7 +76,7 @@ public class SoundManager extends com.brinetra.divide.game.SoundManager
 			if (nextAnimationStartTime != null) {
 				// Play the sound once its scheduled time has been reached. This picks one of the
 				// ids 4, 104, ... 504, the six creature snaps registered in loadSounds.
-				if (soundTime != null && soundTime.longValue() <= currentAnimationDurations) {
+				if (soundTime != null && soundTime.longValue() <= time) {
 					int soundId = r.nextInt(6) * 100 + BAD_GUY;
 					sound = playSound_ins(soundId, BitmapManager.getNextAnimationRepeat(id));
 					BadGuySoundScheduler.remove(id);
@@ -85,7 +85,7 @@ public class SoundManager extends com.brinetra.divide.game.SoundManager
 				// This compares Long references, not values, so two equal times held in separate
 				// Long objects still count as different. Only a start time that is still in the
 				// future is scheduled.
-				if ((soundTime == null || soundTime != nextAnimationStartTime) && nextAnimationStartTime > currentAnimationDurations) {
+				if ((soundTime == null || soundTime != nextAnimationStartTime) && nextAnimationStartTime > time) {
 					BadGuySoundScheduler.put(id, nextAnimationStartTime);
 				}
 			}

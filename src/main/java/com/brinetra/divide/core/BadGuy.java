@@ -450,15 +450,15 @@ public class BadGuy
     	}
     	else
     	{
-        	// Orders the two border nodes the same way as the zone's node order. DX1 becomes the
+        	// Orders the two border nodes the same way as the zone's node order. Node1 becomes the
         	// node that getPrevNode returns for the second node, so the direction (dX, dY) has a
         	// fixed orientation.
-        	int DX1 = mField.getPrevNode(position.Zone, position.getNextNode2());
-        	int DX2 = (DX1 == position.getNextNode1()) ? position.getNextNode2() : position.getNextNode1();
-        	DX1 = (DX1 == position.getNextNode1()) ? position.getNextNode1() : position.getNextNode2();
+        	int Node1 = mField.getPrevNode(position.Zone, position.getNextNode2());
+        	int Node2 = (Node1 == position.getNextNode1()) ? position.getNextNode2() : position.getNextNode1();
+        	Node1 = (Node1 == position.getNextNode1()) ? position.getNextNode1() : position.getNextNode2();
         	
-        	int dX = mField.getPointX(DX1)-mField.getPointX(DX2);
-        	int dY = mField.getPointY(DX1)-mField.getPointY(DX2);
+        	int dX = mField.getPointX(Node1)-mField.getPointX(Node2);
+        	int dY = mField.getPointY(Node1)-mField.getPointY(Node2);
         	
         	double L = dX*dX+dY*dY;
 
@@ -492,7 +492,7 @@ public class BadGuy
     {
     	// Stays false on every path except a confirmed switch to NewZone. Any exception also
     	// resets it to false.
-    	boolean expand_count = false;
+    	boolean arrived = false;
     	
     	try
 		{
@@ -508,7 +508,7 @@ public class BadGuy
     			if (NewZone != position.Zone)
 		    		throw new Exception("Fly lost its zone");
 
-    			expand_count = true;
+    			arrived = true;
     	    	Zone = NewZone;
 			}
 			else if (position.IsOnTheBorder())
@@ -520,7 +520,7 @@ public class BadGuy
             	if (!mField.isBorderOfZone(NewZone, position.getNextNode1(), position.getNextNode2()))
 			    	throw new Exception("Fly lost its zone");
 
-    			expand_count = true;
+    			arrived = true;
         		Zone = NewZone;
             }
             else if (position.IsNodePoint())
@@ -532,7 +532,7 @@ public class BadGuy
             	if (!mField.isNodeOfZone(NewZone, position.getNode()))
 		    		throw new Exception("Fly lost its zone");
 
-    			expand_count = true;
+    			arrived = true;
     			Zone = NewZone;
             }
             else
@@ -545,10 +545,10 @@ public class BadGuy
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("NewZone", ""+NewZone);
 			logException(e, params);
-			expand_count = false;
+			arrived = false;
 		}
     	
-    	return expand_count;
+    	return arrived;
     }
     private Bitmap mImage;
 	private final Matrix mMatrix = new Matrix();
@@ -556,7 +556,7 @@ public class BadGuy
     /**
      * Must be called before Draw in each frame, because it sets both the image and the matrix.
      */
-    public void SelectAnimations(long delay, int total_elapsed)
+    public void SelectAnimations(long time, int id)
     {
        	// Compute the sine and cosine of the angle
        	//  between the fly speed vector and y-axis
@@ -565,19 +565,19 @@ public class BadGuy
        	float cos = (float) (-speedY / Math.hypot(speedX, speedY));
 
        	try {
-			mImage = BitmapManager.getBadGuyImage(total_elapsed, SpeedUp, sin, cos, delay);
+			mImage = BitmapManager.getBadGuyImage(id, SpeedUp, sin, cos, time);
        	} catch (Throwable e) {
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("i", ""+total_elapsed);
+			params.put("i", ""+id);
 			params.put("SpeedUp", ""+SpeedUp);
-			params.put("time", ""+delay);
+			params.put("time", ""+time);
 			params.put("sin", ""+sin);
 			params.put("cos", ""+cos);
 			logException(e, params);
        	}
 		// The image's position from BitmapManager is then moved to the fly's location on the
 		// field.
-		BitmapManager.getBadGuyPosition(mMatrix, SpeedUp, delay, sin, cos);
+		BitmapManager.getBadGuyPosition(mMatrix, SpeedUp, time, sin, cos);
 
 		mMatrix.postTranslate(position.X, position.Y);
     }

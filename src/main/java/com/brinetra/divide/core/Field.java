@@ -21,14 +21,14 @@ public class Field{
 	private static final double ACCURACY = 0.0001;  // Exact equality of coordinates checking accuracy
 	
 	OnExceptionHappenedListner OnExceptionHappenedListner = null;
-	public Field(int mLevel) {
+	public Field(int Level) {
 		int Offset = ResourceManager.getFieldBorderWidth();
 		Width = ResourceManager.getFieldWidth();
 		Height = ResourceManager.getFieldHeight();		
 		int fly_size = ResourceManager.getBadGuySize(0);
 		// Playable area is the inner rectangle minus one bad-guy square per level. For a 100x100
 		// field with border 5, size 10 and level 2: 90*90 - 10*10*2 = 7900.
-		TotalArea = (Width - Offset * 2) * (Height - Offset * 2) - fly_size * fly_size * mLevel;
+		TotalArea = (Width - Offset * 2) * (Height - Offset * 2) - fly_size * fly_size * Level;
 		LockedArea = 0;
 		
 		NodesX.clear();
@@ -1358,8 +1358,8 @@ public class Field{
 			double BorderLineEndY = NodesY.get(BorderLineEnd);
 			
 			// skip border lines parallel to the path
-			boolean f1 = (BorderLineEndY - BorderLineStartY) * (End.X - Start.X) == (BorderLineEndX - BorderLineStartX) * (End.Y - Start.Y);
-			if (!f1){
+			boolean isParallel = (BorderLineEndY - BorderLineStartY) * (End.X - Start.X) == (BorderLineEndX - BorderLineStartX) * (End.Y - Start.Y);
+			if (!isParallel){
 				// These are the line-intersection parameters. PathLineParameter t locates the hit
 				// along Start->End, and BorderLineParameter u locates it along the edge; both must
 				// lie in [0,1]. For example, path (0,0)->(10,0) and edge (5,-5)->(5,5) give t =

@@ -83,7 +83,7 @@ public class GoodGuy {
 	{
 		Offset = ResourceManager.getFieldBorderWidth();
 		this.DefaultSpeed = DefaultSpeed;
-		initPayer(Field);
+		initPlayer(Field);
 		StartReset(-1);
 		EndReset();
 	}
@@ -116,7 +116,7 @@ public class GoodGuy {
 			Track.add(PointLocation.getPoint(X, Y, Zones, Node11, Node12, Node21, Node22));
 		}
 		
-		initPayer(Field);
+		initPlayer(Field);
 	}
 	
 	/**
@@ -143,7 +143,7 @@ public class GoodGuy {
 		for (int i=0; i<Zones.length; i++)
 			Track.add(PointLocation.getPoint(X[i], Y[i], Zones[i], Node11[i], Node12[i], Node21[i], Node22[i]));
 		
-		initPayer(Field);
+		initPlayer(Field);
 	}
 	
 	public void setOnExceptionHappenedListner(OnExceptionHappenedListner listener)
@@ -243,7 +243,7 @@ public class GoodGuy {
 	 * Rebuilds prevLocation and prevPrevLocation from the restored track so the collinearity check
 	 * and moveLastTrackPoint work after loading.
 	 */
-	private void initPayer(Field Field)
+	private void initPlayer(Field Field)
 	{
 		mField = Field;
 		if (Track.size() > 0)
@@ -287,7 +287,7 @@ public class GoodGuy {
 		Track.clear();
 		prevLocation = null;
 		prevPrevLocation = null;
-		// mField must already be set, so initPayer has to run before EndReset in the constructor.
+		// mField must already be set, so initPlayer has to run before EndReset in the constructor.
 		addNewTrackPoint(mField.getLocation(positionX, positionY));
 		diedAt = -1;
 	}

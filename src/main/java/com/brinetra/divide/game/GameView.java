@@ -334,17 +334,17 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
     	{
     		if (immediate)
     		{
-                Random R = new Random();
+                Random rd = new Random();
                 // Random points are drawn until one falls in a valid free zone. This only ends if
                 // some free zone remains.
                 do
                 {
-		    		mScoreArtefactX = (int) (R.nextFloat()*ResourceManager.getFieldWidth());
-		    		mScoreArtefactY = (int) (R.nextFloat()*ResourceManager.getFieldHeight());
+		    		mScoreArtefactX = (int) (rd.nextFloat()*ResourceManager.getFieldWidth());
+		    		mScoreArtefactY = (int) (rd.nextFloat()*ResourceManager.getFieldHeight());
 		    		mScoreArtefactZone = mField.getLocation(mScoreArtefactX, mScoreArtefactY).Zone;
                 } while ((mScoreArtefactZone<0)||(!mField.isFree(mScoreArtefactZone)));
                 mScoreArtefactElapsed = 0;
-                mScoreArtefactHue = R.nextInt(360);
+                mScoreArtefactHue = rd.nextInt(360);
     		}
     		else {
     			// A negative zone hides the artefact until SHOW_SCORE_ARTIFACT arrives.
@@ -1343,9 +1343,9 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 		        		showHint (ResourceManager.HINT_SCORE_ARTIFACT);
 				}
 				b = BitmapManager.getScoreArtefactImage (mScoreArtefactHue, Time);
-				int mScoreArtifactSize = b.getWidth()/2;
-				canvas.drawBitmap(b, mScoreArtefactX + ResourceManager.getFieldOffset_Left() - mScoreArtifactSize, 
-						mScoreArtefactY + ResourceManager.getFieldOffset_Top() - mScoreArtifactSize, null);
+				int scoreArtifactHalfSize = b.getWidth()/2;
+				canvas.drawBitmap(b, mScoreArtefactX + ResourceManager.getFieldOffset_Left() - scoreArtifactHalfSize, 
+						mScoreArtefactY + ResourceManager.getFieldOffset_Top() - scoreArtifactHalfSize, null);
 			}
 			else
 				if (isScoreArtifactShown)

@@ -29,7 +29,7 @@ public abstract class UploadActivity extends Activity
 	{
 		// Deadline taken before any setup, so slow Init or OpenFeint setup counts toward the 2000
 		// ms splash; if setup takes 2500 ms, MSG_INIT is sent at once.
-		final long tobeended = System.currentTimeMillis() + SPLASHTIME;
+		final long splashEnd = System.currentTimeMillis() + SPLASHTIME;
 
 		super.onCreate(icicle);
 		
@@ -74,13 +74,13 @@ public abstract class UploadActivity extends Activity
 		msg.what = MSG_INIT;
         
 		long now = System.currentTimeMillis();
-		if(now >= tobeended)
+		if(now >= splashEnd)
 		{
 			splashHandler.sendMessage(msg);
 		}
 		else
 		{
-			splashHandler.sendMessageDelayed(msg, tobeended - now);
+			splashHandler.sendMessageDelayed(msg, splashEnd - now);
 		}
 	}
 

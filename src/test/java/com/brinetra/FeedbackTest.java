@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 9, 14 and 15: hints, sounds, vibration, ads and analytics in play. */
+/** Hints, sounds, vibration, ads and analytics in play. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameSurface.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
 
-/** Jobs 2, 3, 10, 12 and 13, from the menu that the start reaches. */
+/** The menu, settings, saved games, scores and error reports, from the menu that the start reaches. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest
 {

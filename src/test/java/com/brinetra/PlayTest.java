@@ -29,7 +29,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.TreeSet;
 
-/** Jobs 4 to 8 and 11: play through GameActivity with the game's own loop running. */
+/**
+ * New games, moves and captures, deaths, won levels, the pearl and re-created views, played
+ * through GameActivity with the game's own loop running.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameSurface.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the launcher's splash leads to the menu. Run alone, it is the README's start command. */
+/** The launcher's splash leads to the menu. Run alone, it is the README's start command. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
 {

@@ -374,7 +374,7 @@ public class GameView extends SurfaceView implements OnExceptionHappenedListner
 			return true;
 		// READY or WON waits for release to start the next level. The DOWN is consumed so the UP
 		// arrives.
-		if ((mMode == READY) | (mMode == WON))
+		if ((mMode == READY) || (mMode == WON))
 			if (event.getAction() == MotionEvent.ACTION_DOWN)
 				return true;
 			else
